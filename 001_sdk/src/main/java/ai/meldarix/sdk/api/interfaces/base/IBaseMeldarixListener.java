@@ -1,0 +1,7 @@
+package ai.meldarix.sdk.api.interfaces.base;
+
+/**
+ * The base listener interface of MeldarixSDK.
+ */
+public interface IBaseMeldarixListener{
+}

@@ -1,0 +1,25 @@
+package ai.meldarix.sdk.internal.models;
+
+import ai.meldarix.sdk.internal.models.base.BaseResult;
+
+/**
+ * Result status of a stack request; the getter is named getTrackingResponseType but returns the
+ * stack response type.
+ */
+public class StackResponse extends BaseResult {
+
+    public enum StackResponseType {
+        OK,
+        ERROR
+    }
+
+    private StackResponseType stackResponseType;
+
+    public StackResponseType getTrackingResponseType() {
+        return stackResponseType;
+    }
+
+    public void setStackResponseType(StackResponseType stackResponseType) {
+        this.stackResponseType = stackResponseType;
+    }
+}
