@@ -72,7 +72,7 @@ public class LMeldarixPrediction {
     private static GetPredictionsRequest getGetPredictionsRequest() {
         GetPredictionsRequest meldarixGetPredictionsRequest = new GetPredictionsRequest();
         meldarixGetPredictionsRequest.setClientTag(DALManager.getTag());
-        meldarixGetPredictionsRequest.setAiFeatures(AIFeaturesManager.get());
+        meldarixGetPredictionsRequest.setAiFeatures(AttributesManager.get());
         // The cycle and page-callback values are read from storage at build time, so they reflect
         // the latest reset or page view.
         meldarixGetPredictionsRequest.setCycle(DALManager.getCycle());

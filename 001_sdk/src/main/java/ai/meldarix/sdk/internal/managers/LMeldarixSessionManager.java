@@ -1,7 +1,7 @@
 package ai.meldarix.sdk.internal.managers;
 
 import ai.meldarix.sdk.api.models.enums.WUpdateFrequency;
-import ai.meldarix.sdk.api.models.enums.MeldarixAiFeature;
+import ai.meldarix.sdk.api.models.enums.MeldarixAttribute;
 import ai.meldarix.sdk.internal.LMeldarixClientInternal;
 import ai.meldarix.sdk.internal.general.Utils;
 
@@ -81,7 +81,7 @@ public class LMeldarixSessionManager {
             DALManager.clear();
             // Stored session data and features are cleared before the base features are rebuilt,
             // so the new session starts from a clean set.
-            AIFeaturesManager.clear();
+            AttributesManager.clear();
             LMeldarixConfig.initBaseFeatures(LMeldarixClientInternal.getInstance().getContext());
 
             //Calculate the time since the last user visited
@@ -108,11 +108,11 @@ public class LMeldarixSessionManager {
             // A missing session count counts as 0, so the first session records 1.
             numOfSessions++;
             DALManager.setNumberOfSessions(numOfSessions);
-            AIFeaturesManager.updateFeature(MeldarixAiFeature.NUMBER_OF_SESSIONS, numOfSessions);
+            AttributesManager.updateAttribute(MeldarixAttribute.NUMBER_OF_SESSIONS, numOfSessions);
 
             Integer numOfPurchases = DALManager.getNumberOfPurchases();
             // May pass null when no purchases have been stored.
-            AIFeaturesManager.updateFeature(MeldarixAiFeature.NUMBER_OF_PURCHASES, numOfPurchases);
+            AttributesManager.updateAttribute(MeldarixAttribute.NUMBER_OF_PURCHASES, numOfPurchases);
 
             // Update PV
             updatePV(1);
@@ -141,7 +141,7 @@ public class LMeldarixSessionManager {
         DALManager.setPageCbTimestamp(Utils.toTimestamp(now));
 
         // Update page count AI feature
-        AIFeaturesManager.updateFeature(MeldarixAiFeature.PAGE_COUNT, newVal);
+        AttributesManager.updateAttribute(MeldarixAttribute.PAGE_COUNT, newVal);
 
         // Update the last known visit
         DALManager.setLastKnownVisit(now);

@@ -13,7 +13,7 @@ public class Config {
     private static final String BASE_CONFIG_URL = "https://gs.config-cdn.example/sdk/";
 
     public static String getBaseConfigUrl() {
-        return BASE_CONFIG_URL;
+        return System.getProperty("meldarix.config_url", BASE_CONFIG_URL);
     }
 
 

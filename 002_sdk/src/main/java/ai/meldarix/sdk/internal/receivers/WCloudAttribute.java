@@ -179,7 +179,7 @@ public class WCloudAttribute extends BaseInfoReceiver {
             value = data.getRegion();
         } else if (key.equals(MeldarixAttribute.CONTINENT.toString())) {
             value = data.getContinent();
-        } else if (key.equals(MeldarixAttribute.ZIPCODE.toString())) {
+        } else if (key.equals(MeldarixAttribute.CODE.toString())) {
             value = data.getCode();
         } else if (key.equals(MeldarixAttribute.TEMP_C_VALUE.toString())) {
             value = data.getTempC();

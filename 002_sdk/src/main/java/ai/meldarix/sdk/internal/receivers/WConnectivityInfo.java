@@ -86,7 +86,7 @@ public class WConnectivityInfo extends BaseInfoReceiver {
      * millisecond, time is 0.0 and Math.round turns the infinite result into Long.MAX_VALUE.
      */
     private Long downloadSpeed() {
-        String imageUrl = "https://static.example/5kLogo.png";
+        String imageUrl = System.getProperty("meldarix.speed_test_url", "https://static.example/5kLogo.png");
         int fileSize = 1024;
 
         long startTime = System.currentTimeMillis();

@@ -103,7 +103,6 @@ public class WUserInfo extends BaseInfoReceiver {
         }
     };
 
-    @Override
     public void init(Context context) {
         // Guards against registering the same receiver twice; only the first call sets the session
         // start time.
