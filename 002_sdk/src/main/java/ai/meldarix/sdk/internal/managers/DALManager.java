@@ -44,8 +44,8 @@ public class DALManager {
     private static Dal dal;
     /**
      * Copy holding only the fields whose setters update it. These are tag, user id, last known
-     * visit, time since last visit, last reset time, client config file, number of sessions and
-     * number of purchases. After clear() these are the only values carried into the new session.
+     * visit, time since last visit, last reset time, client config file, number of sessions,
+     * number of purchases and SDK version. After clear() these are the only values carried into the new session.
      */
     private static Dal dalConsistent;
     /**
@@ -1166,7 +1166,8 @@ public class DALManager {
     public static void setCoreSDKVersion(String version) {
         synchronized (syncObject) {
             dal.setCoreSDKVersion(version);
-            setItemInDB();
+            dalConsistent.setCoreSDKVersion(version);
+            setItemInDB(true);
         }
     }
 
