@@ -1,0 +1,75 @@
+package ai.meldarix.sdk.internal.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ai.meldarix.sdk.SdkHost;
+import ai.meldarix.sdk.api.MeldarixClient;
+import ai.meldarix.sdk.api.models.Audience;
+import ai.meldarix.sdk.api.models.enums.MeldarixAttribute;
+import ai.meldarix.sdk.api.models.enums.WUpdateFrequency;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LMeldarixConfigTest {
+
+    @Test
+    public void theArrivedConfigIsKeptStartsCyclesAndAnswersTheSdksQuestions() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
+                .edit().putString("loyalty_tier", "gold").commit();
+        SdkHost host = SdkHost.start("TAG123");
+        try {
+            host.advance(3000);
+
+            // Kept in the data layer, and the cycles it starts send stacks with its snapshot.
+            assertEquals("TAG123", DALManager.getClientConfigFile().getTag());
+            assertEquals("snap-1", host.lastStack().get("snapshot_version"));
+
+            // Bucket score: how many thresholds [20, 50, 80] the value reaches.
+            assertEquals(Integer.valueOf(0), LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_PERCENT, 10L));
+            assertEquals(Integer.valueOf(2), LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_PERCENT, 50L));
+            assertEquals(Integer.valueOf(3), LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_PERCENT, 90L));
+            assertNull(LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_IS_CHARGING, 50L));
+            assertNull(LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_PERCENT, null));
+
+            // Audiences by name: a configured one, a custom one of every package, none.
+            assertEquals("aud-engaged", LMeldarixConfig.getAudienceByName("Engaged").getUuid());
+            assertNull(LMeldarixConfig.getAudienceByName("Nobody"));
+            MeldarixClient.reportAudience("VIP");
+            boolean vipReported = false;
+            for (Audience audience : MeldarixClient.getAudiences()) {
+                vipReported |= "VIP".equals(audience.getName()) && "caud-vip".equals(audience.getUuid());
+            }
+            assertTrue(vipReported);
+
+            assertEquals("inCart", LMeldarixConfig.getAttributeNameFromId("a-inCart"));
+            assertEquals("isVip", LMeldarixConfig.getAttributeNameFromId("c-isVip"));
+            assertNull(LMeldarixConfig.getAttributeNameFromId("a-none"));
+
+            // The A/B test is found by name or guid, with the same answer; an unknown test has none.
+            Boolean inGroup = MeldarixClient.isInABTestGroup("NewCheckout");
+            assertNotNull(inGroup);
+            assertEquals(inGroup, MeldarixClient.isInABTestGroup("ab-1"));
+            assertNull(MeldarixClient.isInABTestGroup("OldCheckout"));
+
+            // A custom attribute with storage logic is read from the app's preferences.
+            assertEquals("gold", MeldarixClient.getAttributeValue("loyaltyTier"));
+            host.app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("loyalty_tier", "platinum").commit();
+            LMeldarixConfig.calcFilteredFeatures(host.app, WUpdateFrequency.SESSION);
+            assertEquals("platinum", MeldarixClient.getAttributeValue("loyaltyTier"));
+
+            // Any other attribute is computed by its receiver from the recalculation broadcast.
+            assertNotNull(MeldarixClient.getAttributeValue("device"));
+        } finally {
+            host.stop();
+        }
+    }
+}
