@@ -373,6 +373,9 @@ public class LMeldarixClientInternal {
      */
     public void trackView(final String screenType, final String subSection, Activity visibleActivity) {
 
+        // A page view after 30 minutes without one starts a new session before it is recorded.
+        LMeldarixSessionManager.getMeldarixSessionId();
+
         // Null sub-sections are stored as an empty string so SCREEN_TITLE and the category always
         // hold a string.
         String safeSection = subSection != null ? subSection : "";

@@ -171,8 +171,8 @@ public class LMeldarixSessionManager {
         }
         newVal++;
 
-        // updatePV does not check the session timeout, so a page view after 30 minutes of
-        // inactivity continues the old session ID until getMeldarixSessionId is called.
+        // updatePV does not check the session timeout; trackView checks it before the page view,
+        // so a page view after 30 minutes of inactivity starts a new session as its pv 1.
         updatePV(newVal);
     }
 

@@ -44,8 +44,10 @@ public class DALManager {
     private static Dal dal;
     /**
      * Copy holding only the fields whose setters update it. These are tag, user id, last known
-     * visit, time since last visit, last reset time, client config file, number of sessions,
-     * number of purchases and SDK version. After clear() these are the only values carried into the new session.
+     * visit, time since last visit, last reset time, client config file and whether it ran,
+     * snapshot version and timestamp, number of sessions, number of purchases, SDK version and
+     * the device facts (device, device type, package id and context, app version, OS and OS
+     * version). After clear() these are the only values carried into the new session.
      */
     private static Dal dalConsistent;
     /**
@@ -181,7 +183,8 @@ public class DALManager {
     public static void setSnapshotVersion(String snapshotVersion) {
         synchronized (syncObject) {
             dal.setSnapshotVersion(snapshotVersion);
-            setItemInDB();
+            dalConsistent.setSnapshotVersion(snapshotVersion);
+            setItemInDB(true);
         }
     }
 
@@ -204,7 +207,8 @@ public class DALManager {
     public static void setSnapshotTimestamp(Long snapshotTimestamp) {
         synchronized (syncObject) {
             dal.setSnapshotTimestamp(snapshotTimestamp);
-            setItemInDB();
+            dalConsistent.setSnapshotTimestamp(snapshotTimestamp);
+            setItemInDB(true);
         }
     }
 
@@ -227,7 +231,8 @@ public class DALManager {
     public static void setDevice(String device) {
         synchronized (syncObject) {
             dal.setDevice(device);
-            setItemInDB();
+            dalConsistent.setDevice(device);
+            setItemInDB(true);
         }
     }
 
@@ -250,7 +255,8 @@ public class DALManager {
     public static void setDeviceType(String deviceType) {
         synchronized (syncObject) {
             dal.setDeviceType(deviceType);
-            setItemInDB();
+            dalConsistent.setDeviceType(deviceType);
+            setItemInDB(true);
         }
     }
 
@@ -273,7 +279,8 @@ public class DALManager {
     public static void setPackageId(String packageId) {
         synchronized (syncObject) {
             dal.setPackageId(packageId);
-            setItemInDB();
+            dalConsistent.setPackageId(packageId);
+            setItemInDB(true);
         }
     }
 
@@ -296,7 +303,8 @@ public class DALManager {
     public static void setPackageContext(String packageContext) {
         synchronized (syncObject) {
             dal.setPackageContext(packageContext);
-            setItemInDB();
+            dalConsistent.setPackageContext(packageContext);
+            setItemInDB(true);
         }
     }
 
@@ -319,7 +327,8 @@ public class DALManager {
     public static void setAppVersion(String appVersion) {
         synchronized (syncObject) {
             dal.setAppVersion(appVersion);
-            setItemInDB();
+            dalConsistent.setAppVersion(appVersion);
+            setItemInDB(true);
         }
     }
 
@@ -342,7 +351,8 @@ public class DALManager {
     public static void setOs(String os) {
         synchronized (syncObject) {
             dal.setOs(os);
-            setItemInDB();
+            dalConsistent.setOs(os);
+            setItemInDB(true);
         }
     }
 
@@ -365,7 +375,8 @@ public class DALManager {
     public static void setOsVersion(String osVersion) {
         synchronized (syncObject) {
             dal.setOsVersion(osVersion);
-            setItemInDB();
+            dalConsistent.setOsVersion(osVersion);
+            setItemInDB(true);
         }
     }
 
@@ -1119,7 +1130,8 @@ public class DALManager {
     public static void setConfigRun(Boolean configRun) {
         synchronized (syncObject) {
             dal.setConfigRun(configRun);
-            setItemInDB();
+            dalConsistent.setConfigRun(configRun);
+            setItemInDB(true);
         }
     }
 

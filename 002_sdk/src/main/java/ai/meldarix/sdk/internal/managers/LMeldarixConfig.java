@@ -276,7 +276,11 @@ public class LMeldarixConfig {
             intent.putExtra(AttributesManager.MELDARIX_AF_FREQUENCY, persistence);
             context.sendBroadcast(intent);
         }
-        AudienceManager.calcAudiences(frequency);
+        // A new session has no pv until its first page view is counted, and the audience rules
+        // read it.
+        if (DALManager.getPv() != null) {
+            AudienceManager.calcAudiences(frequency);
+        }
     }
 
     private static Object readFromStorage(Context context, StorageLogic storageLogic, String dataType) {
