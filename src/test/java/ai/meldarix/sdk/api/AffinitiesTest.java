@@ -49,6 +49,8 @@ public class AffinitiesTest {
             assertEquals(Arrays.asList("Shoes", "Black"), MeldarixClient.calculateAffinities(new ArrayList<>(Arrays.asList("black", "boots"))));
             assertEquals(new ArrayList<>(), MeldarixClient.calculateAffinities((ArrayList<String>) null));
             assertEquals(new ArrayList<>(), MeldarixClient.calculateAffinities("a plain text"));
+            // A keyword inside the category's excluded phrase does not count.
+            assertEquals(new ArrayList<>(), MeldarixClient.calculateAffinities("Rain boots"));
 
             // Newest first, each value once, without the affinityTo prefix; by type, by amount, in 90 days.
             List<String> all = Arrays.asList("Black", "Shoes", "Red", "Nike", "Adidas", "Vegan");
