@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import ai.meldarix.sdk.SdkHost;
 import ai.meldarix.sdk.api.models.Interaction;
-import ai.meldarix.sdk.internal.LMeldarixIntegration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,7 @@ import java.util.List;
 public class InteractionsTest {
 
     @Test
-    public void configuredInteractionsAreReturnedAndASelectedOneIsReportedOnTheStack() {
+    public void configuredInteractionsAreReturnedByGuidAndAll() {
         SdkHost host = SdkHost.start("TAG123");
         try {
             host.advance(3000);
@@ -28,15 +27,8 @@ public class InteractionsTest {
             assertEquals(1, all.size());
             assertEquals("int-1", all.get(0).getGuid());
             assertNull(MeldarixClient.getConfiguredInteractionById("int-unknown"));
+            // Until the companion selects one, the stack reports none (see IntegrationTest).
             assertEquals("{}", host.lastStack().get("interactions"));
-
-            // The companion selects the interaction in the test group, shows it, and the user clicks it.
-            LMeldarixIntegration.addDisplayingInteraction(interaction, true);
-            LMeldarixIntegration.setDisplayingInteraction("int-1");
-            LMeldarixIntegration.clickedDisplayedInteraction("int-1");
-            host.advance(10000);
-            assertEquals("{\"int-1\":{\"group\":\"test\",\"isClicked\":1,\"isDisplayed\":1,\"isTargetReached\":0,"
-                    + "\"isSecondaryTargetReached\":0,\"isIndependentElection\":0,\"isLiveQA\":0}}", host.lastStack().get("interactions"));
         } finally {
             host.stop();
         }

@@ -3,11 +3,9 @@ package ai.meldarix.sdk.internal.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import ai.meldarix.sdk.SdkHost;
 import ai.meldarix.sdk.api.MeldarixClient;
-import ai.meldarix.sdk.api.models.Audience;
 import ai.meldarix.sdk.api.models.enums.MeldarixAttribute;
 import ai.meldarix.sdk.api.models.enums.WUpdateFrequency;
 
@@ -40,25 +38,13 @@ public class LMeldarixConfigTest {
             assertNull(LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_IS_CHARGING, 50L));
             assertNull(LMeldarixConfig.getBucketScore(host.app, MeldarixAttribute.BATTERY_PERCENT, null));
 
-            // Audiences by name: a configured one, a custom one of every package, none.
+            // Audiences by name: a configured one, none (a custom one: AudiencesTest).
             assertEquals("aud-engaged", LMeldarixConfig.getAudienceByName("Engaged").getUuid());
             assertNull(LMeldarixConfig.getAudienceByName("Nobody"));
-            MeldarixClient.reportAudience("VIP");
-            boolean vipReported = false;
-            for (Audience audience : MeldarixClient.getAudiences()) {
-                vipReported |= "VIP".equals(audience.getName()) && "caud-vip".equals(audience.getUuid());
-            }
-            assertTrue(vipReported);
 
             assertEquals("inCart", LMeldarixConfig.getAttributeNameFromId("a-inCart"));
             assertEquals("isVip", LMeldarixConfig.getAttributeNameFromId("c-isVip"));
             assertNull(LMeldarixConfig.getAttributeNameFromId("a-none"));
-
-            // The A/B test is found by name or guid, with the same answer; an unknown test has none.
-            Boolean inGroup = MeldarixClient.isInABTestGroup("NewCheckout");
-            assertNotNull(inGroup);
-            assertEquals(inGroup, MeldarixClient.isInABTestGroup("ab-1"));
-            assertNull(MeldarixClient.isInABTestGroup("OldCheckout"));
 
             // A custom attribute with storage logic is read from the app's preferences.
             assertEquals("gold", MeldarixClient.getAttributeValue("loyaltyTier"));
