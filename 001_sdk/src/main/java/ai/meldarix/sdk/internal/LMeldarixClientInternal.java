@@ -434,7 +434,14 @@ public class LMeldarixClientInternal {
                 }
             }
 
-            if(meldarixAIFeaturesListener != null && !aiFeaturesListeners.contains(meldarixAIFeaturesListener)){
+            // Listeners are kept wrapped, so an added listener is looked for inside the wrappers.
+            boolean isAIFeaturesListenerAdded = false;
+            for (AIFeaturesListener aiFeaturesListener : aiFeaturesListeners) {
+                if (aiFeaturesListener.getMeldarixAIFeaturesListener().equals(meldarixAIFeaturesListener)) {
+                    isAIFeaturesListenerAdded = true;
+                }
+            }
+            if(meldarixAIFeaturesListener != null && !isAIFeaturesListenerAdded){
                 // The filter is stored with the listener. A null filter means every feature is
                 // delivered.
                 aiFeaturesListeners.add(new AIFeaturesListener(meldarixAIFeaturesListener, featuresFilter));
@@ -484,7 +491,10 @@ public class LMeldarixClientInternal {
                 audiencesListeners.remove(meldarixAudiencesListener);
             }
 
-            unregisterReceiverIfNeeded();
+            // The receiver is unregistered only once no listener of any kind remains.
+            if(predictionsListeners.isEmpty() && aiFeaturesListeners.isEmpty() && audiencesListeners.isEmpty()){
+                unregisterReceiverIfNeeded();
+            }
         }
     }
 
@@ -536,14 +546,15 @@ public class LMeldarixClientInternal {
 
         long lastTimeOffApp = (Long) AIFeaturesManager.get( MeldarixAiFeature.TIME_OFF_APP_VALUE, 0L, Long.class);
 
-        long timeOffApp = lastTimeOffApp + timeOffScreen;
+        // The stored total is in seconds, so it goes back to milliseconds before this pause is added.
+        long timeOffApp = lastTimeOffApp * 1000 + timeOffScreen;
 
         // Divides by 1000 and rounds to the nearest whole number. For example, 2,500 becomes 3 and
         // 2,499 becomes 2.
         timeOffApp = Math.round((float)timeOffApp / 1000f);
 
         AIFeaturesManager.updateFeature(MeldarixAiFeature.TIME_OFF_APP_VALUE, timeOffApp);
-        Integer score = LMeldarixConfig.getBucketScore(context, MeldarixAiFeature.NETWORK_STRENGTH_VALUE,timeOffApp);
+        Integer score = LMeldarixConfig.getBucketScore(context, MeldarixAiFeature.TIME_OFF_APP_VALUE,timeOffApp);
         AIFeaturesManager.updateFeature(MeldarixAiFeature.TIME_OFF_APP_SCORE, score);
         // Resets the pause marker so the same pause is not counted twice.
         startTimeMinimized = 0;
@@ -692,6 +703,9 @@ public class LMeldarixClientInternal {
 
     public Interaction getConfiguredInteractionById(String elementId) {
         ArrayList<Interaction> interactions = LMeldarixConfig.getInteractions();
+        if(interactions == null){
+            return null;
+        }
         for(Interaction interaction : interactions){
             if(interaction.getGuid().equals(elementId)) {
                 return interaction;
@@ -723,7 +737,7 @@ public class LMeldarixClientInternal {
         }
 
         if(affinityType == AffinityType.CATEGORY) {
-            AIFeaturesManager.updateFeature(MeldarixAiFeature.HAS_AFFINITY_TO_COLOR, 1);
+            AIFeaturesManager.updateFeature(MeldarixAiFeature.HAS_AFFINITY_TO_CATEGORY, 1);
         } else if(affinityType == AffinityType.BRAND) {
             AIFeaturesManager.updateFeature(MeldarixAiFeature.HAS_AFFINITY_TO_BRAND, 1);
         } else if(affinityType == AffinityType.COLOR) {

@@ -52,14 +52,12 @@ public class AdaptiveSearchManager {
 
                 // Outside test mode, searches flagged as test are never offered.
                 boolean isAppInTestMode = Utils.isInTestMode(context);
-                if (!isAppInTestMode && meldarixAdaptiveSearch.getIsTest()) {
+                if (!isAppInTestMode && Boolean.TRUE.equals(meldarixAdaptiveSearch.getIsTest())) {
                     continue;
                 }
 
-                // In test mode a search with no target is taken as is; outside test mode a null
-                // target is dereferenced below.
-                if(Utils.isInTestMode(context) &&
-                    meldarixAdaptiveSearch.getTarget() == null) {
+                // A search with no target is taken as is, in test mode or not.
+                if(meldarixAdaptiveSearch.getTarget() == null) {
                     availableMeldarixAdaptiveSearches.add(meldarixAdaptiveSearch);
                     continue;
                 }

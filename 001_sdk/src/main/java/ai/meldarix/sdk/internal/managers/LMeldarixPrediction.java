@@ -158,9 +158,9 @@ public class LMeldarixPrediction {
 
             if (result != null) {
                 ArrayList<PredictionModel> meldarixPredictionModels = new ArrayList<>();
-                // When the config has no models, an empty list is stored, which clears earlier
-                // predictions and still notifies listeners.
-                if (!LMeldarixConfig.getMeldarixConfig().getModels().isEmpty()) {
+                // When no config is loaded or it has no models, an empty list is stored, which
+                // clears earlier predictions and still notifies listeners.
+                if (LMeldarixConfig.getMeldarixConfig() != null && !LMeldarixConfig.getMeldarixConfig().getModels().isEmpty()) {
                     for (PredictionModelResponse predictionResponse: result.getPredictions()) {
 
                         ConfigPredictionModel configModel = LMeldarixConfig.getMeldarixConfig().getModel(predictionResponse.getModelId());

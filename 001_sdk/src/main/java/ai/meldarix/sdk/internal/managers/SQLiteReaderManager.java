@@ -90,24 +90,28 @@ public class SQLiteReaderManager {
     private static void extractDatabaseTablesInfo(String dbPath, String dbName, ArrayList<SqliteData> sqliteDataList) {
         ArrayList<SqliteDataTable> sqliteDataTables = new ArrayList<>();
         SQLiteDatabase db = null;
+        Cursor tablesCursor = null;
         try {
             // Opening read-only means schema reads cannot modify the host app's database.
             db = SQLiteDatabase.openDatabase(dbPath + "/" + dbName, null, SQLiteDatabase.OPEN_READONLY);
             // Lists table names only, including internal tables such as android_metadata; views
             // and indexes are excluded.
-            Cursor tablesCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
+            tablesCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
 
             while (tablesCursor.moveToNext()) {
                 String tableName = tablesCursor.getString(0);
                 extractTableInfo(db, tableName, sqliteDataTables);
             }
 
-            // If a query fails, control goes to the catch block and this close is skipped; closing
-            // the database in finally still releases the handle.
             tablesCursor.close();
         } catch (SQLiteException e) {
             Log.e("DatabaseUtils", "Error opening database: " + dbName, e);
         } finally {
+            // If a query fails, control goes to the catch block and the close above is skipped, so
+            // the cursor is closed here too, before the database.
+            if (tablesCursor != null) {
+                tablesCursor.close();
+            }
             if (db != null) {
                 db.close();
             }

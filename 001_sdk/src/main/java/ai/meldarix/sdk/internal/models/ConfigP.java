@@ -174,7 +174,7 @@ public class ConfigP extends BaseResult {
                 (overlay.getStackCallServerDomain() != null) ? overlay.getStackCallServerDomain() : base.getStackCallServerDomain(),
                 (overlay.getStackCallServerPath() != null) ? overlay.getStackCallServerPath() : base.getStackCallServerPath(),
 
-                (overlay.hasCloudFeatures() != null) ?
+                (overlay.cloudFeatures != null) ?
                         (overlay.hasCloudFeatures() ? 1 : 0) :
                         ((base.hasCloudFeatures()) ? 1 : 0),
                 (overlay.getSendClickEventSources() != null) ? overlay.getSendClickEventSources() : base.getSendClickEventSources(),

@@ -25,7 +25,8 @@ public class ConfigParam extends BaseResult {
 
             // Merge order sets precedence; each later merge takes the general and tag layers as
             // its base, so reordering changes which scope's values end up in the result.
-            mergedConfig = ConfigP.merge(params.get(GENERAL), params.get(TAG));
+            // A missing general entry counts as an empty one.
+            mergedConfig = ConfigP.merge(params.get(GENERAL) != null ? params.get(GENERAL) : new ConfigP(), params.get(TAG));
 
             mergedConfig = ConfigP.merge(mergedConfig, params.get(packageId));
         } else {
@@ -38,22 +39,21 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Integer flags map to true only when exactly 1; any other value gives false. A null from
-     * ConfigP would throw on unboxing here and in the other flag getters.
+     * Integer flags map to true only when exactly 1; any other value, or none, gives false.
      */
     public Boolean getLimitedMobile() {
         Integer val = mergedConfig.getLimitedMobile();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public Boolean getLimitedTablet() {
         Integer val = mergedConfig.getLimitedTablet();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public Boolean getLimitedAndroid() {
         Integer val = mergedConfig.getLimitedAndroid();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public Integer getMaxCyclesToCheckAiFeatures() {
@@ -62,7 +62,7 @@ public class ConfigParam extends BaseResult {
 
     public Boolean getSendBackAiFeaturesOnStack() {
         Integer val = mergedConfig.getSendBackAiFeaturesOnStack();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public String getPredictionServerHost() {
@@ -124,17 +124,17 @@ public class ConfigParam extends BaseResult {
 
     public Boolean getAutoCaptureScreenChange() {
         Integer val = mergedConfig.getAutoCaptureScreenChange();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public Boolean getAutoCaptureClicks() {
         Integer val = mergedConfig.getAutoCaptureClicks();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public Boolean getAutoCaptureAffinities() {
         Integer val = mergedConfig.getAutoCaptureAffinities();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     public Integer getMaxStackCallRetries() {

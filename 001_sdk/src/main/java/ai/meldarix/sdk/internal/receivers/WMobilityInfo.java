@@ -56,8 +56,9 @@ public class WMobilityInfo extends BaseInfoReceiver {
                     updateGyroscopeBuffer(sensorEvent);
                 }
 
-                // Once the buffer index is back at the start, process data and determine activity
-                if (bufferIndex == 0) {
+                // Once a gyroscope sample brings the buffer index back to the start, process data and
+                // determine activity
+                if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE && bufferIndex == 0) {
                     detectActivity();
                     sensorManager.unregisterListener(this);  // Unregister listener after processing
                 }

@@ -133,17 +133,18 @@ public class WUserInfo extends BaseInfoReceiver {
     }
 
     private int isHebrew() {
-        return prefLanguage().equals("he") ? 1 : 0;
+        // Some platforms still report Hebrew by its legacy code "iw".
+        return prefLanguage().equals("he") || prefLanguage().equals("iw") ? 1 : 0;
     }
 
     /**
-     * Returns 1 when the language matches none of the codes in the list below. The result follows
-     * that list only, not the separate is* checks above.
+     * Returns 1 when the language matches none of the codes in the list below, which holds every
+     * language with an is* check above.
      */
     private int isOtherLanguage() {
         String prefLang = prefLanguage();
         boolean res = true;
-        ArrayList<String> supportedLanguages = new ArrayList<>(Arrays.asList("it", "pl", "uk", "ru", "es", "de", "fr", "en", "nl", "zh"));
+        ArrayList<String> supportedLanguages = new ArrayList<>(Arrays.asList("it", "pl", "uk", "ru", "es", "de", "fr", "en", "nl", "zh", "ar", "he", "iw"));
 
         for (int i = 0; i < supportedLanguages.size(); i++) {
             if (prefLang.equals(supportedLanguages.get(i))) {
