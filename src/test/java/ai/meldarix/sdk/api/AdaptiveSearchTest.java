@@ -9,6 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -16,7 +20,13 @@ import java.util.Map;
 public class AdaptiveSearchTest {
 
     @Test
-    public void suggestionsListTheMostReportedAffinitiesByTypeThenTheFallbackFilteredAndCapped() {
+    public void suggestionsListTheMostReportedAffinitiesByTypeThenTheFallbackFilteredAndCapped() throws Exception {
+        // The stand-in serves the config with the search's test flag left out: it is no test search.
+        String name = "TAG123M-ai.meldarix.sdk-config.json";
+        String config = new String(Files.readAllBytes(Paths.get("stubs/config", name)), StandardCharsets.UTF_8);
+        Path dir = Files.createTempDirectory("config");
+        Files.write(dir.resolve(name), config.replace("\"isTest\": false, \"testGroupSize\"", "\"testGroupSize\"").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("meldarix.stubs.config_dir", dir.toString());
         SdkHost host = SdkHost.start("TAG123");
         try {
             host.advance(3000);

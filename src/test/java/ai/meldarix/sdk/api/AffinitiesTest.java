@@ -42,9 +42,10 @@ public class AffinitiesTest {
             assertEquals(Arrays.asList("Adidas", "Vegan"), MeldarixClient.getAllAffinities());
             assertEquals(Arrays.asList("Vegan"), MeldarixClient.getAffinities(AffinityType.OTHER));
 
-            // The config's category (by keyword, or by name), brand and colours are found in the text.
+            // The config's category (by keyword, or by name), brand and colours are found in the text,
+            // on any of its lines.
             detected.clear();
-            assertEquals(Arrays.asList("Shoes", "Nike", "Red"), MeldarixClient.calculateAffinities("New NIKE sneakers in red"));
+            assertEquals(Arrays.asList("Shoes", "Nike", "Red"), MeldarixClient.calculateAffinities("New NIKE\nsneakers in red"));
             assertEquals(Arrays.asList("CATEGORY affinityToShoes sneakers", "BRAND affinityToNike Nike", "COLOR affinityToRed null"), detected);
             assertEquals(Arrays.asList("Shoes", "Black"), MeldarixClient.calculateAffinities(new ArrayList<>(Arrays.asList("black", "boots"))));
             assertEquals(new ArrayList<>(), MeldarixClient.calculateAffinities((ArrayList<String>) null));

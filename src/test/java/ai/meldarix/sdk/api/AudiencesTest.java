@@ -46,6 +46,8 @@ public class AudiencesTest {
             assertTrue(updates.get(updates.size() - 1).contains("Cart Visitors"));
             assertTrue(host.lastStack().get("audiences"), host.lastStack().get("audiences").contains("\"aud-cart\""));
 
+            // A name that no audience is configured under is not reported.
+            MeldarixClient.reportAudience("Nobody");
             MeldarixClient.reportAudience("VIP");
             host.settle();
             int updatesAfterVip = updates.size();

@@ -46,6 +46,10 @@ public class ListenersTest {
             MeldarixClient.track("like");
             assertEquals("event like", withHistory.calls.get(withHistory.calls.size() - 1));
             assertEquals(2, newOnly.calls.size());
+            // The listener left still hears attribute updates.
+            MeldarixClient.setCustomAttribute("tier", "silver");
+            host.settle();
+            assertEquals("attribute tier silver", withHistory.calls.get(withHistory.calls.size() - 1));
 
             MeldarixClient.unregisterAllListeners();
             int heard = withHistory.calls.size();

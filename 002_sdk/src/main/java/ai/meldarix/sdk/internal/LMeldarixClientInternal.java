@@ -312,9 +312,10 @@ public class LMeldarixClientInternal {
                 }
             }
 
-            // The receiver is unregistered whenever any single listener is removed, even if other
-            // listeners remain.
-            unregisterReceiverIfNeeded();
+            // The receiver is unregistered only once no listener remains.
+            if (meldarixListeners.isEmpty()) {
+                unregisterReceiverIfNeeded();
+            }
         }
     }
 
@@ -828,7 +829,7 @@ public class LMeldarixClientInternal {
                 // From API level 33 a runtime-registered receiver must declare whether it is
                 // exported; older levels use the two-argument form.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    c.registerReceiver(resultReceiver, filter, Context.RECEIVER_EXPORTED);
+                    c.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     c.registerReceiver(resultReceiver, filter);
                 }
@@ -975,7 +976,7 @@ public class LMeldarixClientInternal {
 
         String scanResult = null;
 
-        // Matching is case-insensitive for the name: both content and name are lowercased first.
+        // Matching is case-insensitive: the content, the name and each keyword are lowercased.
         String lowCaseContent = content.toLowerCase();
         String lowCaseName = name.toLowerCase();
 
@@ -1006,7 +1007,7 @@ public class LMeldarixClientInternal {
         for (String nameOption : nameOptions) {
             String currentOption = nameOption;
 
-            if (wholeWordInText(currentOption, lowCaseContent)) {
+            if (wholeWordInText(currentOption.toLowerCase(), lowCaseContent)) {
                 scanResult = currentOption;
                 break;
             }
@@ -1032,6 +1033,10 @@ public class LMeldarixClientInternal {
         }
 
         Audience toAdd = LMeldarixConfig.getAudienceByName(name);
+        // A name that no configured audience has is not reported.
+        if (toAdd == null) {
+            return;
+        }
 
         // Reporting the same name twice is a no-op: the first reported audience stays and no
         // broadcast is sent.
@@ -1161,7 +1166,7 @@ public class LMeldarixClientInternal {
      * True when word appears with a word boundary on both sides anywhere in text.
      */
     private boolean wholeWordInText(String word, String text) {
-        return text.matches(".*\\b" + word + "\\b.*");
+        return Pattern.compile("\\b" + Pattern.quote(word) + "\\b").matcher(text).find();
     }
 
     /**

@@ -51,6 +51,11 @@ public class StorageTest {
             int score = db.getABTestScore("ab-1");
             assertTrue(score >= 1 && score <= 100);
             assertEquals(Integer.valueOf(score), db.getABTestScore("ab-1"));
+
+            // Closed and initialized again, the service works on the database as before.
+            db.close();
+            db.initialize();
+            assertEquals(Integer.valueOf(score), db.getABTestScore("ab-1"));
         } finally {
             host.stop();
         }

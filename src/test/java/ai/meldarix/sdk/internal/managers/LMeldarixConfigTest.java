@@ -1,20 +1,28 @@
 package ai.meldarix.sdk.internal.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import ai.meldarix.sdk.SdkHost;
 import ai.meldarix.sdk.api.MeldarixClient;
 import ai.meldarix.sdk.api.models.enums.MeldarixAttribute;
 import ai.meldarix.sdk.api.models.enums.WUpdateFrequency;
+import ai.meldarix.sdk.internal.models.ConfigP;
+import ai.meldarix.sdk.internal.models.ConfigParam;
 
 import android.content.Context;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class LMeldarixConfigTest {
@@ -54,6 +62,16 @@ public class LMeldarixConfigTest {
 
             // Any other attribute is computed by its receiver from the recalculation broadcast.
             assertNotNull(MeldarixClient.getAttributeValue("device"));
+
+            // The params layers merge in order: a layer that leaves the cloud flag out keeps the one
+            // below, a flag no layer sets is off, and without a general layer the others still merge.
+            HashMap<String, ConfigP> layers = new HashMap<>();
+            layers.put("_", new Gson().fromJson("{\"cloudAttributes\": 1}", ConfigP.class));
+            layers.put("_tag", new Gson().fromJson("{\"maxStackCallRetries\": 5}", ConfigP.class));
+            assertTrue(new ConfigParam(layers).hasCloudAttributes());
+            assertFalse(new ConfigParam(layers).getLimitedAndroid());
+            layers.remove("_");
+            assertEquals(Integer.valueOf(5), new ConfigParam(layers).getMaxStackCallRetries());
         } finally {
             host.stop();
         }

@@ -55,6 +55,8 @@ public class WDatabaseService {
     public void close() {
         if (db != null) {
             db.close();
+            // Cleared so a later initialize opens the database again.
+            db = null;
         }
     }
 

@@ -95,9 +95,9 @@ public class Utils {
 
     public static String toTimestamp(long milliSeconds) {
 
-        // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 format the same. The
-        // formatter uses the default time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+        // "HH" is the 24-hour clock, so 13:05 and 01:05 format apart. The formatter uses the
+        // default time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliSeconds);
         return formatter.format(calendar.getTime());
@@ -209,7 +209,7 @@ public class Utils {
 
     /**
      * Null until the first reload; the map is set to null when neither the provider nor the QA
-     * file is available.
+     * file is available, until the next reload a minute later.
      */
     private static Long lastQAModeCheck = null;
     private static HashMap<LiveQAType, ArrayList<String>> liveQAModeIdMaps = new HashMap<>();
@@ -219,7 +219,7 @@ public class Utils {
      * false.
      */
     public static boolean isLiveQAIdEnabledOnDevice(Context context, LiveQAType type, String id){
-        if (liveQAModeIdMaps == null){
+        if (liveQAModeIdMaps == null && lastQAModeCheck != null && System.currentTimeMillis() - lastQAModeCheck <= 60 * 1000){
             return false;
         }
 

@@ -47,10 +47,9 @@ public class AIFeaturesManager {
         if(!key.endsWith("Value")){
             DALManager.setShouldSendStack(true);
         }
-        // The in-memory map is written outside the lock, so only the pending-send map is guarded
-        // by syncObject.
-        aiFeatures.put(key, value);
+        // The in-memory map and the pending-send map are both written under syncObject.
         synchronized (syncObject) {
+            aiFeatures.put(key, value);
             // Reading, creating when null, and writing back the pending map must happen under the
             // lock so that concurrent updates are not lost.
             HashMap<String, Object> aiFeaturesToSend = DALManager.getAiFeaturesToSend();
@@ -190,9 +189,11 @@ public class AIFeaturesManager {
     public static void clear() {
         // Session entries are removed from the database and the map is then rebuilt from it, so
         // only user-scope features survive.
-        aiFeatures.clear();
-        LMeldarixClientInternal.getInstance().getWDatabaseService().clearSessionWDAL();
-        loadFromDB();
+        synchronized (syncObject) {
+            aiFeatures.clear();
+            LMeldarixClientInternal.getInstance().getWDatabaseService().clearSessionWDAL();
+            loadFromDB();
+        }
     }
 
     private static void loadFromDB(){

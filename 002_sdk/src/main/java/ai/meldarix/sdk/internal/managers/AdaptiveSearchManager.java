@@ -47,7 +47,7 @@ public class AdaptiveSearchManager {
                 }
 
                 // Test searches are offered only on devices whose live QA list enables their id.
-                if(meldarixAdaptiveSearch.getIsTest()){
+                if(Boolean.TRUE.equals(meldarixAdaptiveSearch.getIsTest())){
                     boolean isAppInTestMode = Utils.isLiveQAIdEnabledOnDevice(context, LiveQAType.ADAPTIVE_SEARCH, meldarixAdaptiveSearch.getId());
                     if(!isAppInTestMode) {
                         continue;

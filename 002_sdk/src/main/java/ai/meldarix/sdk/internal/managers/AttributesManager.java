@@ -53,12 +53,13 @@ public class AttributesManager {
                 DALManager.setShouldSendStack(true);
             }
 
-            attributes.put(att, value);
-
-            DALManager.setAttributes(attributes);
-
-            // The read, put and write back on the pending map are kept as one step under the lock.
+            // The cache and the pending map are written under the lock, the pending map's read, put
+            // and write back as one step.
             synchronized (syncObject) {
+                attributes.put(att, value);
+
+                DALManager.setAttributes(attributes);
+
                 HashMap<String, Object> attributesToSend = DALManager.getAttributesToSend();
                 if(attributesToSend == null){
                     attributesToSend = new HashMap<>();
@@ -140,9 +141,11 @@ public class AttributesManager {
      * come back.
      */
     public static void clear() {
-        attributes.clear();
-        LMeldarixClientInternal.getInstance().getWDatabaseService().clearSessionWDAL();
-        loadFromDB();
+        synchronized (syncObject) {
+            attributes.clear();
+            LMeldarixClientInternal.getInstance().getWDatabaseService().clearSessionWDAL();
+            loadFromDB();
+        }
     }
 
 

@@ -45,9 +45,9 @@ public class AudienceManager {
             Context context = LMeldarixClientInternal.getInstance().getContext();
             if (context != null) {
                 // API 33+ requires an explicit export flag when registering a receiver;
-                // RECEIVER_EXPORTED lets broadcasts from outside the app reach it.
+                // RECEIVER_NOT_EXPORTED keeps broadcasts from outside the app from reaching it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(bReceiver, new IntentFilter("_meldarix_config_action"), Context.RECEIVER_EXPORTED);
+                    context.registerReceiver(bReceiver, new IntentFilter("_meldarix_config_action"), Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(bReceiver, new IntentFilter("_meldarix_config_action"));
                 }
@@ -221,13 +221,13 @@ public class AudienceManager {
         }
 
         // Reached only for non-persistent audiences. A null requested frequency (from the config
-        // broadcast) would throw here, so callers reaching removal must pass one.
-        if (requestedUpdateFrequency.equals(WUpdateFrequency.PAGE)) {
+        // broadcast) removes nothing.
+        if (WUpdateFrequency.PAGE.equals(requestedUpdateFrequency)) {
             return true;
         }
 
         // A CYCLE audience is dropped only on a CYCLE recalculation; any other pairing keeps it.
-        if (requestedUpdateFrequency.equals(WUpdateFrequency.CYCLE) && paramsUpdateFrequency.equals(WUpdateFrequency.CYCLE)) {
+        if (WUpdateFrequency.CYCLE.equals(requestedUpdateFrequency) && paramsUpdateFrequency.equals(WUpdateFrequency.CYCLE)) {
             return true;
         }
         return false;

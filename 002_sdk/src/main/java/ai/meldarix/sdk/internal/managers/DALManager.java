@@ -1192,14 +1192,16 @@ public class DALManager {
         // as the session record, so the session copy starts with exactly the consistent values. If
         // no consistent record is stored, nothing is copied, and loadFromDB() builds both copies
         // from a new Dal.
-        LMeldarixClientInternal.getInstance().getWDatabaseService().clearSessionWDAL();
-        Object dalObj = LMeldarixClientInternal.getInstance().getWDatabaseService().getWDAL(CONSISTENT_DAL_KEY);
-        if (dalObj != null) {
-            // The same stored object is written under the session key. A later session write under
-            // DAL_KEY therefore does not touch the consistent record.
-            LMeldarixClientInternal.getInstance().getWDatabaseService().addOrUpdateWDAL(DAL_KEY, dalObj, false);
+        synchronized (syncObject) {
+            LMeldarixClientInternal.getInstance().getWDatabaseService().clearSessionWDAL();
+            Object dalObj = LMeldarixClientInternal.getInstance().getWDatabaseService().getWDAL(CONSISTENT_DAL_KEY);
+            if (dalObj != null) {
+                // The same stored object is written under the session key. A later session write under
+                // DAL_KEY therefore does not touch the consistent record.
+                LMeldarixClientInternal.getInstance().getWDatabaseService().addOrUpdateWDAL(DAL_KEY, dalObj, false);
+            }
+            loadFromDB();
         }
-        loadFromDB();
     }
 
     /**
@@ -1258,19 +1260,21 @@ public class DALManager {
         // the keyword. Any type not listed falls into the "other" list. A null affinityType throws
         // a NullPointerException from the switch. Affinities are added to the in-memory session
         // copy only and are not written to the database here.
-        switch (affinityType) {
-            case CATEGORY:
-                dal.addAffinityCategory(affinityId, keyword);
-                break;
-            case BRAND:
-                dal.addAffinityBrand(affinityId, keyword);
-                break;
-            case COLOR:
-                dal.addAffinityColor(affinityId);
-                break;
-            default:
-                dal.addAffinityOther(affinityId);
-                break;
+        synchronized (syncObject) {
+            switch (affinityType) {
+                case CATEGORY:
+                    dal.addAffinityCategory(affinityId, keyword);
+                    break;
+                case BRAND:
+                    dal.addAffinityBrand(affinityId, keyword);
+                    break;
+                case COLOR:
+                    dal.addAffinityColor(affinityId);
+                    break;
+                default:
+                    dal.addAffinityOther(affinityId);
+                    break;
+            }
         }
     }
 
@@ -1283,15 +1287,17 @@ public class DALManager {
     public static ArrayList<String> getAffinity(AffinityType affinityType) {
         // Mirrors the routing in addAffinity(), so a type reads back from the same list it was
         // added to. Types not listed share the "other" list.
-        switch (affinityType) {
-            case CATEGORY:
-                return dal.getAffinityCategory();
-            case BRAND:
-                return dal.getAffinityBrand();
-            case COLOR:
-                return dal.getAffinityColor();
-            default:
-                return dal.getAffinityOther();
+        synchronized (syncObject) {
+            switch (affinityType) {
+                case CATEGORY:
+                    return dal.getAffinityCategory();
+                case BRAND:
+                    return dal.getAffinityBrand();
+                case COLOR:
+                    return dal.getAffinityColor();
+                default:
+                    return dal.getAffinityOther();
+            }
         }
     }
 
@@ -1303,7 +1309,9 @@ public class DALManager {
     public static ArrayList<String> getAffinityBrandKeywords() {
         // Keywords exist only for brand and category. No such list exists for color or other
         // types, since addAffinity() never stores a keyword for them.
-        return dal.getAffinityBrandKeywords();
+        synchronized (syncObject) {
+            return dal.getAffinityBrandKeywords();
+        }
     }
 
     /**
@@ -1312,7 +1320,9 @@ public class DALManager {
      * @return the affinity category keywords
      */
     public static ArrayList<String> getAffinityCategoryKeywords() {
-        return dal.getAffinityCategoryKeywords();
+        synchronized (syncObject) {
+            return dal.getAffinityCategoryKeywords();
+        }
     }
 
     /**

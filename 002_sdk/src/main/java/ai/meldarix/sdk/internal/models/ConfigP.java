@@ -134,8 +134,8 @@ public class ConfigP extends BaseResult {
     public String getStackCallServerDomain() { return stackCallServerDomain; }
     public String getStackCallServerPath() { return stackCallServerPath; }
     /**
-     * True only when the raw value is exactly 1. Because it never returns null, merge always takes
-     * the second config's answer here.
+     * True only when the raw value is exactly 1. It never returns null, so merge checks the raw
+     * value to tell whether the second config sets it.
      */
     public Boolean hasCloudAttributes() { return (cloudAttributes != null) && (cloudAttributes == 1); }
     public Float getSendClickEventSources() { return sendClickEventSources; }
@@ -181,7 +181,7 @@ public class ConfigP extends BaseResult {
                 (p2.getSendCandidateSources() != null) ? p2.getSendCandidateSources() : p1.getSendCandidateSources(),
                 (p2.getStackCallServerDomain() != null) ? p2.getStackCallServerDomain() : p1.getStackCallServerDomain(),
                 (p2.getStackCallServerPath() != null) ? p2.getStackCallServerPath() : p1.getStackCallServerPath(),
-                ((p2.hasCloudAttributes() != null) ? (p2.hasCloudAttributes() ? 1 : 0) : (p1.hasCloudAttributes() ? 1 : 0)),
+                ((p2.cloudAttributes != null) ? (p2.hasCloudAttributes() ? 1 : 0) : (p1.hasCloudAttributes() ? 1 : 0)),
                 (p2.getSendClickEventSources() != null) ? p2.getSendClickEventSources() : p1.getSendClickEventSources(),
                 (p2.getAutoCaptureScreenChange() != null) ? p2.getAutoCaptureScreenChange() : p1.getAutoCaptureScreenChange(),
                 (p2.getAutoCaptureClicks() != null) ? p2.getAutoCaptureClicks() : p1.getAutoCaptureClicks(),

@@ -33,8 +33,9 @@ public class ConfigParam extends BaseResult {
             String TAG = "_tag";
 
             // Merge order sets precedence: the general "_" entry first, then "_tag", then the
-            // package entry, so each later layer can override the one before it.
-            mergedConfig = ConfigP.merge(params.get(GENERAL), params.get(TAG));
+            // package entry, so each later layer can override the one before it. A missing general
+            // entry counts as an empty one.
+            mergedConfig = ConfigP.merge(params.get(GENERAL) != null ? params.get(GENERAL) : new ConfigP(), params.get(TAG));
             // The package entry is the last layer; a package with no entry of its own keeps the
             // general and tag values.
             mergedConfig = ConfigP.merge(mergedConfig, params.get(packageId));
@@ -61,9 +62,8 @@ public class ConfigParam extends BaseResult {
      */
     public Boolean getLimitedMobile() {
         Integer val = mergedConfig.getLimitedMobile();
-        // The Integer is unboxed by the comparison, so a null value from the merged config throws
-        // instead of returning false; only exactly 1 counts as true.
-        return val == 1;
+        // A value that no merged layer sets counts as false; only exactly 1 counts as true.
+        return val != null && val == 1;
     }
 
     /**
@@ -73,7 +73,7 @@ public class ConfigParam extends BaseResult {
      */
     public Boolean getLimitedTablet() {
         Integer val = mergedConfig.getLimitedTablet();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -83,7 +83,7 @@ public class ConfigParam extends BaseResult {
      */
     public Boolean getLimitedAndroid() {
         Integer val = mergedConfig.getLimitedAndroid();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -104,7 +104,7 @@ public class ConfigParam extends BaseResult {
         Integer val = mergedConfig.getSendBackAttributesOnStack();
         // Same 1-means-true rule as the other flags; any other number, such as 0 or 2, gives
         // false.
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -220,7 +220,7 @@ public class ConfigParam extends BaseResult {
      */
     public Boolean getAutoCaptureScreenChange() {
         Integer val = mergedConfig.getAutoCaptureScreenChange();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -230,7 +230,7 @@ public class ConfigParam extends BaseResult {
      */
     public Boolean getAutoCaptureClicks() {
         Integer val = mergedConfig.getAutoCaptureClicks();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -240,7 +240,7 @@ public class ConfigParam extends BaseResult {
      */
     public Boolean getAutoCaptureAffinities() {
         Integer val = mergedConfig.getAutoCaptureAffinities();
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -259,9 +259,9 @@ public class ConfigParam extends BaseResult {
      */
     public boolean getCurrentActivityFromLifeCycle() {
         Integer val = mergedConfig.getCurrentActivityFromLifecycle();
-        // The return type is primitive boolean here, but the result comes from the same unboxing
+        // The return type is primitive boolean here, but the result comes from the same
         // comparison as the Boolean flags.
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**
@@ -339,7 +339,7 @@ public class ConfigParam extends BaseResult {
     public Boolean shouldSecurePIIData() {
         Integer val = mergedConfig.getSecurePIIData();
         // As with the other flags, only a stored value of 1 turns PII securing on.
-        return val == 1;
+        return val != null && val == 1;
     }
 
     /**

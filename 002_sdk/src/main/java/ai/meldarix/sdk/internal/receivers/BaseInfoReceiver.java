@@ -36,8 +36,7 @@ class BaseInfoReceiver {
             return null;
         }
         defaultValue = intent.getExtras().get("meldarix_attribute_default_value");
-        // A null Boolean here would throw on unboxing; isUserScope returns null when the frequency
-        // extra is absent or not a WUpdateFrequency.
+        // isUserScope returns false when the frequency extra is absent or not a WUpdateFrequency.
         if (isUserScope(intent)) {
             // Only user-scope attributes read a stored value, under the key prefixed with
             // "meldarix_attribute_key_", and it replaces the default only when not null.
@@ -50,23 +49,22 @@ class BaseInfoReceiver {
     /**
      * This method checks whether the intent's attribute frequency is user scope.
      * @param intent the intent to parse
-     * @return true if user scope, null if the frequency is missing or unreadable
+     * @return true if user scope, false if not or if the frequency is missing or unreadable
      */
-    @Nullable
     protected Boolean isUserScope(@Nullable Intent intent) {
         if (intent == null || intent.getExtras() == null) {
-            return null;
+            return false;
         }
         if (intent.getExtras().get("meldarix_attribute_frequency") == null) {
-            return null;
+            return false;
         }
-        // A frequency extra of another type fails the cast and yields null rather than false.
+        // A frequency extra of another type fails the cast and yields false.
         try {
             WUpdateFrequency frequency = (WUpdateFrequency) intent.getExtras().get("meldarix_attribute_frequency");
             return frequency == WUpdateFrequency.USER;
         } catch (Exception ignored) {
         }
-        return null;
+        return false;
     }
 
     /**

@@ -166,8 +166,8 @@ public class WCloudAttribute extends BaseInfoReceiver {
             // Only Boolean.TRUE maps to 1; false and null both map to 0.
             value = (Boolean.TRUE == data.getIsMIPBot()) ? 1 : 0;
         } else if (key.equals(MeldarixAttribute.IS_PROXY.toString())) {
-            // Unboxes directly, so a null proxy flag throws NullPointerException.
-            value = data.getIsProxy().booleanValue() ? 1 : 0;
+            // Only Boolean.TRUE maps to 1; false and a missing flag both map to 0.
+            value = Boolean.TRUE.equals(data.getIsProxy()) ? 1 : 0;
         } else if (key.equals(MeldarixAttribute.PROXY_TYPE.toString())) {
             value = data.getProxyType();
         } else if (key.equals(MeldarixAttribute.CITY.toString())) {

@@ -76,12 +76,12 @@ public class WDeviceInfo extends BaseInfoReceiver {
             } else if (attribute.equals(MeldarixAttribute.APPROVED_CAMERA.toString())) {
                 attributeValue = checkPermissions(context, Manifest.permission.CAMERA);
             } else if (attribute.equals(MeldarixAttribute.APPROVED_NOTIFICATIONS.toString())) {
-                // Below M, permissions are granted at install time, so notifications always count
-                // as approved.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                // Below Android 13, posting notifications needs no runtime permission, so
+                // notifications always count as approved.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     attributeValue = 1;
                 } else {
-                    attributeValue = checkPermissions(context, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+                    attributeValue = checkPermissions(context, Manifest.permission.POST_NOTIFICATIONS);
                 }
             } else if (attribute.equals(MeldarixAttribute.APPROVED_LOCATION.toString())) {
                 attributeValue = checkPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION);

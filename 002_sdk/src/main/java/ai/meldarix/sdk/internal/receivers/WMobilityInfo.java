@@ -75,8 +75,8 @@ public class WMobilityInfo extends BaseInfoReceiver {
     };
 
     /**
-     * Each call creates a new listener. That listener unregisters itself the first time it sees
-     * bufferIndex at 0 after handling an event.
+     * Each call creates a new listener. That listener unregisters itself once a gyroscope event
+     * brings bufferIndex back to 0, that is after a full round of samples.
      */
     private void registerListener() {
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -91,9 +91,8 @@ public class WMobilityInfo extends BaseInfoReceiver {
                     updateGyroscopeBuffer(event);
                 }
 
-                // The check runs after every event of either sensor, whenever the index sits at 0.
-                // This includes events that do not advance the index.
-                if (bufferIndex == 0) {
+                // Only a gyroscope event advances the index, so only one can complete the round.
+                if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE && bufferIndex == 0) {
                     detectActivity();
 
                     // unregister listener, calc only on activation

@@ -216,18 +216,18 @@ public class WUserInfo extends BaseInfoReceiver {
     }
 
     private int isHebrew() {
-        return prefLanguage().equals("he") ? 1 : 0;
+        // Some platforms still report Hebrew by its legacy code "iw".
+        return prefLanguage().equals("he") || prefLanguage().equals("iw") ? 1 : 0;
     }
 
     /**
-     * Arabic and Hebrew are not in this list, so those languages also count as "other" while their
-     * own flags are 1.
+     * 1 for any language without a flag of its own.
      */
     private int isOtherLanguage(){
         boolean res;
         String prefLang = prefLanguage();
         ArrayList<String> languages = new ArrayList<>
-                (Arrays.asList("it", "pl", "uk", "ru", "es", "de", "fr", "en", "nl", "zh"));
+                (Arrays.asList("it", "pl", "uk", "ru", "es", "de", "fr", "en", "nl", "zh", "ar", "he", "iw"));
 
         res = true;
         for(int i = 0; i < languages.size(); i++) {

@@ -99,8 +99,11 @@ public class LMeldarixService extends Service {
             // Set when a failed stack request is queued again, so its request object must be kept
             boolean requeued = false;
             try {
-                // Get the request object
-                BaseRequest request = requestMap.get(requestId);
+                // Get the request object, under the lock that onStartCommand fills the map with
+                BaseRequest request;
+                synchronized (syncObject) {
+                    request = requestMap.get(requestId);
+                }
                 Integer maxRetries = null;
                 // A configured retry limit overrides MAX_RETRIES; with no config or no params the
                 // default of 3 applies.
@@ -184,7 +187,9 @@ public class LMeldarixService extends Service {
                 sendBroadcast(intent1);
             }
             if (!requeued) {
-                requestMap.remove(requestId);
+                synchronized (syncObject) {
+                    requestMap.remove(requestId);
+                }
             }
             requestId = pollOpenRequests();
         }
@@ -236,6 +241,7 @@ public class LMeldarixService extends Service {
                         // do nothing
                     }
                 }
+                response.close();
                 latch.countDown();
             }
         };
@@ -288,6 +294,7 @@ public class LMeldarixService extends Service {
                         // do nothing
                     }
                 }
+                response.close();
                 latch.countDown();
             }
         };

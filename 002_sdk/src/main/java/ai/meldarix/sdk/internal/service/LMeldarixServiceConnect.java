@@ -39,12 +39,13 @@ public class LMeldarixServiceConnect  {
     private static final Object syncObject = new Object();
 
     /**
-     * Not synchronized. Two first calls racing could each create a map, and one would replace the
-     * other.
+     * Synchronized, so two first calls racing create one map.
      */
     private static void initIfNeeded() {
-        if (requestMap == null) {
-            requestMap = new HashMap<>();
+        synchronized (syncObject) {
+            if (requestMap == null) {
+                requestMap = new HashMap<>();
+            }
         }
     }
     public static void addRequest(Context context, BaseRequest request) {
