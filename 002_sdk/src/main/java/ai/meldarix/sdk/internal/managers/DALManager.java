@@ -1260,21 +1260,19 @@ public class DALManager {
         // the keyword. Any type not listed falls into the "other" list. A null affinityType throws
         // a NullPointerException from the switch. Affinities are added to the in-memory session
         // copy only and are not written to the database here.
-        synchronized (syncObject) {
-            switch (affinityType) {
-                case CATEGORY:
-                    dal.addAffinityCategory(affinityId, keyword);
-                    break;
-                case BRAND:
-                    dal.addAffinityBrand(affinityId, keyword);
-                    break;
-                case COLOR:
-                    dal.addAffinityColor(affinityId);
-                    break;
-                default:
-                    dal.addAffinityOther(affinityId);
-                    break;
-            }
+        switch (affinityType) {
+            case CATEGORY:
+                dal.addAffinityCategory(affinityId, keyword);
+                break;
+            case BRAND:
+                dal.addAffinityBrand(affinityId, keyword);
+                break;
+            case COLOR:
+                dal.addAffinityColor(affinityId);
+                break;
+            default:
+                dal.addAffinityOther(affinityId);
+                break;
         }
     }
 
@@ -1287,17 +1285,15 @@ public class DALManager {
     public static ArrayList<String> getAffinity(AffinityType affinityType) {
         // Mirrors the routing in addAffinity(), so a type reads back from the same list it was
         // added to. Types not listed share the "other" list.
-        synchronized (syncObject) {
-            switch (affinityType) {
-                case CATEGORY:
-                    return dal.getAffinityCategory();
-                case BRAND:
-                    return dal.getAffinityBrand();
-                case COLOR:
-                    return dal.getAffinityColor();
-                default:
-                    return dal.getAffinityOther();
-            }
+        switch (affinityType) {
+            case CATEGORY:
+                return dal.getAffinityCategory();
+            case BRAND:
+                return dal.getAffinityBrand();
+            case COLOR:
+                return dal.getAffinityColor();
+            default:
+                return dal.getAffinityOther();
         }
     }
 
@@ -1309,9 +1305,7 @@ public class DALManager {
     public static ArrayList<String> getAffinityBrandKeywords() {
         // Keywords exist only for brand and category. No such list exists for color or other
         // types, since addAffinity() never stores a keyword for them.
-        synchronized (syncObject) {
-            return dal.getAffinityBrandKeywords();
-        }
+        return dal.getAffinityBrandKeywords();
     }
 
     /**
@@ -1320,9 +1314,7 @@ public class DALManager {
      * @return the affinity category keywords
      */
     public static ArrayList<String> getAffinityCategoryKeywords() {
-        synchronized (syncObject) {
-            return dal.getAffinityCategoryKeywords();
-        }
+        return dal.getAffinityCategoryKeywords();
     }
 
     /**
