@@ -37,6 +37,8 @@ public class AudiencesTest {
             });
             assertFalse(names(MeldarixClient.getAudiences()).contains("Cart Visitors"));
 
+            // A view within 1 s of the session's first page view would not count as a page view.
+            host.runFor(1100);
             MeldarixClient.trackView(AppSection.CART);
             host.advance(2000);
 
