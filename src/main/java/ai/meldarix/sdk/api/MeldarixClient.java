@@ -260,7 +260,7 @@ public class MeldarixClient {
     /**
      * Track an event the user performed. A null event is ignored.
      *
-     * @param event The Event the user performed (Example: EventType.Click)
+     * @param event The Event the user performed (Example: EventType.CLICK_CART)
      * @param data  (Optional) - Any more information that describes the event as value pairs.
      */
     public static void track(EventType event, Map<String, Object> data) {
@@ -342,20 +342,20 @@ public class MeldarixClient {
      * Null or empty values are ignored.
      *
      * @param affinityType  The type of affinity that this item represents (AffinityType.OTHER when null)
-     * @param repeatedValue A string that describes the need match feature (such as "Sports", "Vegan", "Advance Level",
+     * @param affinityValue A string that describes the need match feature (such as "Sports", "Vegan", "Advance Level",
      *                      "Summer attire")
      */
-    public static void reportAffinity(AffinityType affinityType, String repeatedValue) {
+    public static void reportAffinity(AffinityType affinityType, String affinityValue) {
         // An empty or null value returns before anything else, so a null type alone never reaches
         // the internal call.
-        if (repeatedValue == null || repeatedValue.isEmpty()) return;
+        if (affinityValue == null || affinityValue.isEmpty()) return;
         if (affinityType == null) affinityType = AffinityType.OTHER;
 
         // A lambda can only capture an effectively final variable, and affinityType is reassigned
         // above, so its value is copied here.
         AffinityType finalAffinityType = affinityType;
-        // The raw value is passed twice, as both the matched value and the original value.
-        LibrarySafeExecutorMeldarix.execute(() -> LMeldarixClientInternal.getInstance().addAffinity(finalAffinityType, repeatedValue, repeatedValue, null));
+        // The value is passed twice, as the affinity and as its entity id; no scanned keyword is given.
+        LibrarySafeExecutorMeldarix.execute(() -> LMeldarixClientInternal.getInstance().addAffinity(finalAffinityType, affinityValue, affinityValue, null));
     }
 
     /**
@@ -439,15 +439,15 @@ public class MeldarixClient {
         // can still return whatever the scanner returns.
         if (listStringToProcess == null) return new ArrayList<>();
 
-        StringBuilder temp = new StringBuilder();
+        StringBuilder unifiedText = new StringBuilder();
 
         for (String txtToScan : listStringToProcess) {
             // "###" is appended after every item, including the last. For example, ["red",
             // "bikini"] becomes "red###bikini###". A null item is appended as the text "null".
-            temp.append(txtToScan).append("###"); // create a unified temp text to scan
+            unifiedText.append(txtToScan).append("###"); // create a unified temp text to scan
         }
 
-        return calculateAffinities(temp.toString());
+        return calculateAffinities(unifiedText.toString());
     }
     //endregion
 

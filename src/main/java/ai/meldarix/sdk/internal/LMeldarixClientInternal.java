@@ -50,6 +50,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -110,26 +111,26 @@ public class LMeldarixClientInternal {
 
     /**
      *  allows adding custom user id and session id - only required for custom use-cases
-     * @param id can be user id
+     * @param userId can be user id
      * @param sessionId can be session id
      */
-    public void setEndUserIds(final String id, final String sessionId) {
-        DALManager.setClientAttr1(id);
+    public void setEndUserIds(final String userId, final String sessionId) {
+        DALManager.setClientAttr1(userId);
         DALManager.setClientAttr2(sessionId);
     }
 
     /**
      *  allows manual report of referrer and referrer uri - only required for custom use-cases
-     * @param publisher the referrer
-     * @param medium the referrer uri
+     * @param referrer the referrer
+     * @param referrerUri the referrer uri
      */
-    public void reportReferrer(final String publisher, final String medium) {
+    public void reportReferrer(final String referrer, final String referrerUri) {
 
-        DALManager.setReferrer(publisher);
-        AttributesManager.updateAttribute(MeldarixAttribute.REFERRER, publisher);
+        DALManager.setReferrer(referrer);
+        AttributesManager.updateAttribute(MeldarixAttribute.REFERRER, referrer);
 
-        DALManager.setReferrerUri(medium);
-        AttributesManager.updateAttribute(MeldarixAttribute.REFERRER_URI, medium);
+        DALManager.setReferrerUri(referrerUri);
+        AttributesManager.updateAttribute(MeldarixAttribute.REFERRER_URI, referrerUri);
 
         DALManager.setShouldSendStack(true);
     }
@@ -158,19 +159,19 @@ public class LMeldarixClientInternal {
         }
         // Elapsed time here is still in milliseconds; the variable holds seconds only after the
         // rounding below.
-        long timePassedInSeconds = (System.currentTimeMillis() - startTimeMinimized);
+        long timePassed = (System.currentTimeMillis() - startTimeMinimized);
         // Pauses shorter than one second are ignored and startTimeMinimized is kept, so the pause
         // still counts from its original start on the next resume.
-        if (timePassedInSeconds < 1000) {
+        if (timePassed < DateUtils.SECOND_IN_MILLIS) {
             return;
         }
         // Rounds to the nearest whole second, for example 2499 ms becomes 2 and 2500 ms becomes 3.
-        timePassedInSeconds = (long)Math.round(timePassedInSeconds / 1000f);
+        timePassed = Math.round(timePassed / 1000f);
 
         Long offAppValue = AttributesManager.get(MeldarixAttribute.TIME_OFF_APP_VALUE, 0L, Long.class);
         // TIME_OFF_APP_VALUE is a running total across pauses, starting from 0 when the attribute
         // has never been stored.
-        offAppValue = offAppValue + timePassedInSeconds;
+        offAppValue = offAppValue + timePassed;
 
         AttributesManager.updateAttribute(MeldarixAttribute.TIME_OFF_APP_VALUE, offAppValue);
 
@@ -231,13 +232,13 @@ public class LMeldarixClientInternal {
 
     /**
      * Gets the value an attribute stored by the Meldarix SDK
-     * @param audienceName the Meldarix attribute name
+     * @param attributeName the Meldarix attribute name
      * @param cls the class type to cast to (for example - String.class)
      * @return the attribute value
      * @param <T> the class type
      */
-    public <T> T getAttributeValue(final String audienceName, final Class<T> cls) {
-        return AttributesManager.get(audienceName, null, cls);
+    public <T> T getAttributeValue(final String attributeName, final Class<T> cls) {
+        return AttributesManager.get(attributeName, null, cls);
     }
 
     /**
@@ -379,17 +380,17 @@ public class LMeldarixClientInternal {
 
         // Null sub-sections are stored as an empty string so SCREEN_TITLE and the category always
         // hold a string.
-        String safeSection = subSection != null ? subSection : "";
+        String safeSubSection = subSection != null ? subSection : "";
 
         setCurrentVisibleActivity(visibleActivity);
 
         DALManager.setSection(screenType);
         AttributesManager.updateAttribute(MeldarixAttribute.PAGE_TYPE, screenType);
 
-        AttributesManager.updateAttribute(MeldarixAttribute.SCREEN_TITLE, safeSection);
-        DALManager.setCategory(safeSection);
+        AttributesManager.updateAttribute(MeldarixAttribute.SCREEN_TITLE, safeSubSection);
+        DALManager.setCategory(safeSubSection);
 
-        addMessage(new TrackViewMessage(screenType, safeSection));
+        addMessage(new TrackViewMessage(screenType, safeSubSection));
 
         LMeldarixSessionManager.increasePV();
         int pv = DALManager.getPv();
@@ -505,7 +506,7 @@ public class LMeldarixClientInternal {
             // Names of built-in Meldarix attributes are ignored, so custom attributes cannot
             // overwrite SDK attributes.
             if (!MeldarixAttribute.isValidAttribute(customAttributeName)) {
-                AttributesManager.updateAttribute(customAttributeName.toString(), customAttributeValue);
+                AttributesManager.updateAttribute(customAttributeName, customAttributeValue);
 
                 DALManager.setShouldSendStack(true);
             }
@@ -568,14 +569,14 @@ public class LMeldarixClientInternal {
      * Adds an affinity to the affinities list
      * @param affinityType the affinity type
      * @param affinity the affinity
-     * @param id the iib id
+     * @param entityId the category or brand id, or the color name
      * @param keyword the keyword that was scanned
      */
-    public void addAffinity(final AffinityType affinityType, final String affinity, String id, String keyword) {
+    public void addAffinity(final AffinityType affinityType, final String affinity, String entityId, String keyword) {
         // The affinity is stored in the database, passed to the data layer and sent to listeners
         // before the matching HAS_AFFINITY attribute is raised.
         wDatabaseService.addAffinity(affinityType.toString(), affinity);
-        DALManager.addAffinity(affinityType, id, keyword);
+        DALManager.addAffinity(affinityType, entityId, keyword);
         DALManager.setShouldSendStack(true);
         notifyAffinitiesUpdateListeners(affinityType, affinity, keyword);
 
@@ -590,9 +591,9 @@ public class LMeldarixClientInternal {
     }
 
     /**
-     * Returns a list of all stored affinities - affinities may start with affinityTo prefix - depends on implementation
+     * Returns a list of all stored affinities, without the affinityTo prefix
      * @param limit number of affinities to return, for example - 10
-     * @param typeToGet type of affinities to return - AffinityType.ALL will return all types
+     * @param typeToGet type of affinities to return - null will return all types
      * @param daysInPast number of days in the past, for example - 30
      * @return all stored affinities
      */
@@ -828,7 +829,7 @@ public class LMeldarixClientInternal {
 
                 // From API level 33 a runtime-registered receiver must declare whether it is
                 // exported; older levels use the two-argument form.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     c.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     c.registerReceiver(resultReceiver, filter);
@@ -964,7 +965,7 @@ public class LMeldarixClientInternal {
      * Returns the matched text, the name itself when it appears as a whole word, else the first
      * matching keyword, or null when nothing matches.
      */
-    private String scanForAffinity(String name, ArrayList<String> nameOptions, ArrayList<String> excludeWords, String content) {
+    private String scanForAffinity(String name, ArrayList<String> keywords, ArrayList<String> excludeWords, String content) {
 
         if (name == null || name.isEmpty()) {
             return null;
@@ -1000,15 +1001,13 @@ public class LMeldarixClientInternal {
             return name;
         }
 
-        if (nameOptions == null || nameOptions.isEmpty()) {
+        if (keywords == null || keywords.isEmpty()) {
             return scanResult;
         }
 
-        for (String nameOption : nameOptions) {
-            String currentOption = nameOption;
-
-            if (wholeWordInText(currentOption.toLowerCase(), lowCaseContent)) {
-                scanResult = currentOption;
+        for (String keyword : keywords) {
+            if (wholeWordInText(keyword.toLowerCase(), lowCaseContent)) {
+                scanResult = keyword;
                 break;
             }
         }

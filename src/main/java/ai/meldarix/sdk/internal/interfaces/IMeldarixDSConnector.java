@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Reads, writes and event reports go through this bridge; isDSScope picks the storage scope.
  */
 public interface IMeldarixDSConnector {
-    Object getData(String k, String idKey, String type, Boolean isDSScope) throws Exception;
-    void setData(String k, Object v, String type, Boolean isDSScope) throws Exception;
-    void reportEvent(String k, HashMap<String,Object> params, String idKey) throws Exception;
+    Object getData(String key, String idKey, String type, Boolean isDSScope) throws Exception;
+    void setData(String key, Object value, String type, Boolean isDSScope) throws Exception;
+    void reportEvent(String eventName, HashMap<String,Object> params, String idKey) throws Exception;
 }

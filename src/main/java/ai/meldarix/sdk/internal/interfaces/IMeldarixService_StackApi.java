@@ -11,9 +11,9 @@ import retrofit2.http.QueryMap;
 
 public interface IMeldarixService_StackApi {
     /**
-     * The token fills the path segment and the trailing slash is kept; options become query
+     * The path fills the path segment and the trailing slash is kept; options become query
      * parameters.
      */
     @GET("{path}/")
-    Call<ResponseBody> stack(@Path("path") String token, @QueryMap Map<String, String> options);
+    Call<ResponseBody> stack(@Path("path") String path, @QueryMap Map<String, String> options);
 }

@@ -316,11 +316,11 @@ public enum MeldarixAiFeature {
      */
     private final String name;
 
-    /** @param names A string value that represents the name of the feature. */
-    MeldarixAiFeature(String names) {
+    /** @param value A string value that represents the name of the feature. */
+    MeldarixAiFeature(String value) {
         // Each key must be unique across constants, since the key alone identifies a stored
         // feature.
-        this.name = names;
+        this.name = value;
     }
 
     /** @return A string value that represents the name of the feature. */

@@ -3,7 +3,7 @@ package ai.meldarix.sdk.api.models.enums;
 import androidx.annotation.NonNull;
 
 /**
- * Constants are looked up by name and never referenced directly, hence the suppression.
+ * Some constants are not referenced in the SDK itself, hence the suppression.
  */
 @SuppressWarnings("unused")
 public enum MeldarixAttribute {

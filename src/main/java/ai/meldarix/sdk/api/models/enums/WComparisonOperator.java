@@ -89,14 +89,14 @@ public enum WComparisonOperator { // for Filter
         this.name = value;
     }
     /**
-     * Returns true if (obj==name)
+     * Returns true if (otherName==name)
      *
-     * @param  obj String
-     * @return boolean equals obj
+     * @param  otherName String
+     * @return boolean equals otherName
      */
-    public boolean equalsName(String obj){
+    public boolean equalsName(String otherName){
         // Case-sensitive, unlike getValue, which ignores case.
-        return name.equals(obj);
+        return name.equals(otherName);
     }
 
     /**
