@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -107,7 +108,7 @@ public class Utils {
      * Only Double, Integer and Long are converted; any other type, Float or String included, gives
      * null.
      */
-    public static Double ojToDouble(Object obj){
+    public static Double objToDouble(Object obj){
         if(obj==null){
             return null;
         }
@@ -219,13 +220,13 @@ public class Utils {
      * false.
      */
     public static boolean isLiveQAIdEnabledOnDevice(Context context, LiveQAType type, String id){
-        if (liveQAModeIdMaps == null && lastQAModeCheck != null && System.currentTimeMillis() - lastQAModeCheck <= 60 * 1000){
+        if (liveQAModeIdMaps == null && lastQAModeCheck != null && System.currentTimeMillis() - lastQAModeCheck <= DateUtils.MINUTE_IN_MILLIS){
             return false;
         }
 
         long now = System.currentTimeMillis();
         // Reload the live QA IDs at most once a minute
-        if(lastQAModeCheck == null || now - lastQAModeCheck > 60 * 1000){
+        if(lastQAModeCheck == null || now - lastQAModeCheck > DateUtils.MINUTE_IN_MILLIS){
             updateLiveQAModeIds(context);
 
             if (liveQAModeIdMaps == null){
@@ -271,7 +272,7 @@ public class Utils {
                     int columnIndex = cursor.getColumnIndex("value");
                     while (cursor.moveToNext()) {
                         String line = cursor.getString(columnIndex);
-                        updateLiveQAModeIdsFromReader(line);
+                        updateLiveQAModeIdsFromLine(line);
                     }
                     return;
                 }
@@ -294,7 +295,7 @@ public class Utils {
             reader = new BufferedReader(new FileReader(file));
             String line;
             while ((line = reader.readLine()) != null) {
-                updateLiveQAModeIdsFromReader(line);
+                updateLiveQAModeIdsFromLine(line);
             }
         } catch (IOException e) {
         } finally {
@@ -312,7 +313,7 @@ public class Utils {
      * A line with no '=' or with more than one is skipped, as is an unknown type, and a repeated
      * type replaces the earlier list.
      */
-    private static void updateLiveQAModeIdsFromReader(String line) throws IOException {
+    private static void updateLiveQAModeIdsFromLine(String line) throws IOException {
         String[] parts = line.split("=");
         if (parts.length != 2) {
             return;

@@ -42,8 +42,7 @@ public class AIFeaturesManager {
         if(value == null || value.equals(aiFeatures.get(key))){
             return;
         }
-        // Keys ending in "Value", such as "pxWidth"-style numeric values named "...Value", do not
-        // mark the stack for sending; any other changed key does.
+        // Keys ending in "Value" do not mark the stack for sending; any other changed key does.
         if(!key.endsWith("Value")){
             DALManager.setShouldSendStack(true);
         }

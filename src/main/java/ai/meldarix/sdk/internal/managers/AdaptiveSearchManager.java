@@ -48,8 +48,8 @@ public class AdaptiveSearchManager {
 
                 // Test searches are offered only on devices whose live QA list enables their id.
                 if(Boolean.TRUE.equals(meldarixAdaptiveSearch.getIsTest())){
-                    boolean isAppInTestMode = Utils.isLiveQAIdEnabledOnDevice(context, LiveQAType.ADAPTIVE_SEARCH, meldarixAdaptiveSearch.getId());
-                    if(!isAppInTestMode) {
+                    boolean isEnabledInLiveQA = Utils.isLiveQAIdEnabledOnDevice(context, LiveQAType.ADAPTIVE_SEARCH, meldarixAdaptiveSearch.getId());
+                    if(!isEnabledInLiveQA) {
                         continue;
                     }
                 }

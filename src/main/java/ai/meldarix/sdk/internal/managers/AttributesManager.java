@@ -88,14 +88,10 @@ public class AttributesManager {
     }
 
     public static Object get(String att) {
-        Object res = null;
-
         if (!isKeyExist(att)) {
             return null;
         }
-        res = attributes.get(att);
-
-        return res;
+        return attributes.get(att);
     }
 
     public static <T> T get(MeldarixAttribute att, Class<T> clazz) {

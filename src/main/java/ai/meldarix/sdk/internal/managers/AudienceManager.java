@@ -46,7 +46,7 @@ public class AudienceManager {
             if (context != null) {
                 // API 33+ requires an explicit export flag when registering a receiver;
                 // RECEIVER_NOT_EXPORTED keeps broadcasts from outside the app from reaching it.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(bReceiver, new IntentFilter("_meldarix_config_action"), Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(bReceiver, new IntentFilter("_meldarix_config_action"));
@@ -283,7 +283,7 @@ public class AudienceManager {
 
         switch (rule.getDataType()) {
             case "n":
-                Double val = Utils.ojToDouble(attributeValue);
+                Double val = Utils.objToDouble(attributeValue);
 
                 // Range and list operators expect a list value and are handled before the
                 // single-value conversion.
@@ -297,7 +297,7 @@ public class AudienceManager {
                     return !checkIsIn(val, (ArrayList<Double>) rule.getValue());
                 }
 
-                Double targetVal = Utils.ojToDouble(rule.getValue());
+                Double targetVal = Utils.objToDouble(rule.getValue());
                 if (val == null || targetVal == null) {
                     return false;
                 }

@@ -26,7 +26,8 @@ public class EventsManager {
     }
 
     /**
-     * Purchases are counted by trackView before it tracks them, so they are not counted again here.
+     * The purchase count is kept by trackView, which tracks the purchase and then raises it; it is
+     * not raised here.
      */
     public void track(String name, HashMap<String, Object> data) {
         if (name == null) {

@@ -196,8 +196,7 @@ public class LMeldarixPrediction {
         // From API 33 a receiver must declare whether it is exported, and not exporting keeps
         // these app-internal broadcasts from other apps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int flag = Context.RECEIVER_NOT_EXPORTED;
-            context.registerReceiver(receiver, filter, flag);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }

@@ -5,6 +5,8 @@ import ai.meldarix.sdk.api.models.enums.MeldarixAttribute;
 import ai.meldarix.sdk.internal.LMeldarixClientInternal;
 import ai.meldarix.sdk.internal.general.Utils;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -73,7 +75,7 @@ public class LMeldarixSessionManager {
         long currentTime = System.currentTimeMillis();
 
         // Check if last reset time is more than 30 minutes ago
-        if (lastSessionResetTime == null || currentTime - lastSessionResetTime > 30 * 60 * 1000 || DALManager.getSid() == null) {
+        if (lastSessionResetTime == null || currentTime - lastSessionResetTime > 30 * DateUtils.MINUTE_IN_MILLIS || DALManager.getSid() == null) {
             // Reset the last reset time
             updateSessionResetTime();
 
@@ -162,7 +164,7 @@ public class LMeldarixSessionManager {
     public static void increasePV() {
         long now = System.currentTimeMillis();
         // Throttle: a call within 1000 ms of the previous increase is dropped, not deferred.
-        if((now - lastPVIncrease) < 1000){
+        if((now - lastPVIncrease) < DateUtils.SECOND_IN_MILLIS){
             return;
         }
         Integer newVal = DALManager.getPv();

@@ -154,11 +154,11 @@ public class SQLiteReaderManager {
      * Sends the SQLite data to the server.
      * Creates a request with the SQLite data and adds it to the service queue.
      *
-     * @param sqliteData The list of SQLite data to send.
+     * @param sqliteDataList The list of SQLite data to send.
      */
-    private static void sendSQLiteData(ArrayList<SqliteData> sqliteData) {
+    private static void sendSQLiteData(ArrayList<SqliteData> sqliteDataList) {
         SQLiteDataRequest request = new SQLiteDataRequest();
-        request.setSqliteDataList(sqliteData);
+        request.setSqliteDataList(sqliteDataList);
 
         // The tag, domain and page-callback fields match those sent with the preferences upload.
         request.setClientTag(DALManager.getTag());
