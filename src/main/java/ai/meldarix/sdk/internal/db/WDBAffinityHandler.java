@@ -5,6 +5,7 @@ import ai.meldarix.sdk.api.models.enums.AffinityType;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ class WDBAffinityHandler {
         }
         if (days >= 0) {
             sql.append(" AND " + WDatabaseHelper.AFFINITY_UPDATE_DATE + " >= ?");
-            args.add(toText(new Date(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000)));
+            args.add(toText(new Date(System.currentTimeMillis() - days * DateUtils.DAY_IN_MILLIS)));
         }
         if (distinct) {
             sql.append(" GROUP BY " + WDatabaseHelper.AFFINITY_VALUE + " ORDER BY MAX(" + WDatabaseHelper.AFFINITY_ID + ") DESC");

@@ -139,26 +139,26 @@ public class WDatabaseService {
         }
 
         ArrayList<String> affinities = affinityHandler.getAll(amount, affinityType, days, false);
-        HashMap<String, Integer> createdDict = new HashMap<>();
+        HashMap<String, Integer> countByAffinity = new HashMap<>();
         for (String affinity: affinities) {
-            if (createdDict.containsKey(affinity)) {
-                Integer cur = createdDict.get(affinity);
-                createdDict.put(affinity, cur == null ? 1: cur + 1);
+            if (countByAffinity.containsKey(affinity)) {
+                Integer cur = countByAffinity.get(affinity);
+                countByAffinity.put(affinity, cur == null ? 1: cur + 1);
             } else {
-                createdDict.put(affinity, 1);
+                countByAffinity.put(affinity, 1);
             }
         }
 
-        ArrayList<String> uniqueAffinities = new ArrayList<>(createdDict.keySet());
+        ArrayList<String> uniqueAffinities = new ArrayList<>(countByAffinity.keySet());
         // Counts are small positive ints, so subtracting them cannot overflow.
         Collections.sort(uniqueAffinities, (o1, o2) -> {
-            if (createdDict.get(o1) == null) {
+            if (countByAffinity.get(o1) == null) {
                 return 1;
             }
-            if (createdDict.get(o2) == null) {
+            if (countByAffinity.get(o2) == null) {
                 return -1;
             }
-            return createdDict.get(o2) - createdDict.get(o1);
+            return countByAffinity.get(o2) - countByAffinity.get(o1);
         });
         return uniqueAffinities;
     }

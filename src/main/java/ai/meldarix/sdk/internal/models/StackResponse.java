@@ -3,8 +3,7 @@ package ai.meldarix.sdk.internal.models;
 import ai.meldarix.sdk.internal.models.base.BaseResult;
 
 /**
- * Result status of a stack request; the getter is named getTrackingResponseType but returns the
- * stack response type.
+ * Result status of a stack request.
  */
 public class StackResponse extends BaseResult {
 
@@ -15,7 +14,7 @@ public class StackResponse extends BaseResult {
 
     private StackResponseType stackResponseType;
 
-    public StackResponseType getTrackingResponseType() {
+    public StackResponseType getStackResponseType() {
         return stackResponseType;
     }
 

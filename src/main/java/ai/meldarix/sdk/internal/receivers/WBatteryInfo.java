@@ -49,8 +49,8 @@ public class WBatteryInfo extends BaseInfoReceiver {
 
             if (key.equals(MeldarixAttribute.BATTERY_IS_CHARGING.toString())) {
                 // Only Boolean.TRUE maps to 1; false and null both map to 0.
-                Boolean wasCharged = DALManager.getBatteryIsCharging();
-                value = (Boolean.TRUE == wasCharged) ? 1 : 0;
+                Boolean isCharging = DALManager.getBatteryIsCharging();
+                value = (Boolean.TRUE == isCharging) ? 1 : 0;
             } else if (key.equals(MeldarixAttribute.BATTERY_PERCENT.toString())) {
                 value = DALManager.getBatteryLevel();
                 // The level is cast to Integer, so DALManager.getBatteryLevel must return an

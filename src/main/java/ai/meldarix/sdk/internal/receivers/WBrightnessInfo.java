@@ -61,27 +61,27 @@ public class WBrightnessInfo extends BaseInfoReceiver {
             Boolean isUserScope = isUserScope(intent);
             if (keyValplusDefaultVal == null) return;
             String key = keyValplusDefaultVal.first;
-            Object attribueValue = keyValplusDefaultVal.second;
+            Object attributeValue = keyValplusDefaultVal.second;
 
             if (key.equals(MeldarixAttribute.AMBIENT_BRIGHTNESS.toString())) {
                 // Requests a fresh reading, but it arrives asynchronously, so this broadcast still
                 // reports the previous reading.
                 registerListener();
-                attribueValue = ambientBrightness;
+                attributeValue = ambientBrightness;
             } else if (key.equals(MeldarixAttribute.AMBIENT_BRIGHTNESS_VALUE.toString())) {
                 // Unlike AMBIENT_BRIGHTNESS, this reports the cached value without requesting a
                 // new reading.
-                attribueValue = ambientBrightnessValue;
+                attributeValue = ambientBrightnessValue;
             } else if (key.equals(MeldarixAttribute.SCREEN_BRIGHTNESS.toString())) {
                 // Screen brightness is read synchronously, so this broadcast gets the current
                 // value.
                 calcScreenBrightness();
-                attribueValue = screenBrightness;
+                attributeValue = screenBrightness;
             } else if (key.equals(MeldarixAttribute.SCREEN_BRIGHTNESS_VALUE.toString())) {
                 // Reports the value cached at init or at the last SCREEN_BRIGHTNESS broadcast.
-                attribueValue = screenBrightnessValue;
+                attributeValue = screenBrightnessValue;
             }
-            AttributesManager.updateAttribute(key, attribueValue, isUserScope);
+            AttributesManager.updateAttribute(key, attributeValue, isUserScope);
         }
     };
 
@@ -97,7 +97,7 @@ public class WBrightnessInfo extends BaseInfoReceiver {
                 sensorManager.unregisterListener(this);
             }
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) { /* nothing */ }
+            public void onAccuracyChanged(Sensor sensor, int accuracy) { /* nothing */ }
         };
 
         try {

@@ -67,9 +67,9 @@ public class WCloudAttribute extends BaseInfoReceiver {
     private final BroadcastReceiver bInitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Pair<String, Object> keyValplusDefaultValOther = getKeyValueFromIntent(intent);
-            if (keyValplusDefaultValOther == null) return;
-            String key = keyValplusDefaultValOther.first;
+            Pair<String, Object> keyValplusDefaultVal = getKeyValueFromIntent(intent);
+            if (keyValplusDefaultVal == null) return;
+            String key = keyValplusDefaultVal.first;
             keysRequested.add(key);
 
             // A COUNTRY broadcast alone does not start the cloud request; it only reads cached
@@ -110,8 +110,7 @@ public class WCloudAttribute extends BaseInfoReceiver {
                             at.getName().equals(MeldarixAttribute.WEATHER_CONDITION.toString());
             if (isIPGeoNeeded || isIPWeatherNeeded) {
                 cloudAttributesRequest.setGeo(true);
-                String timezone = TimeZone.getDefault().getID();
-                cloudAttributesRequest.setTimezone(timezone);
+                cloudAttributesRequest.setTimezone(TimeZone.getDefault().getID());
                 if (isIPWeatherNeeded) {
                     cloudAttributesRequest.setWeather(true);
                     break;
@@ -135,13 +134,13 @@ public class WCloudAttribute extends BaseInfoReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null || intent.getExtras() == null) return;
-            String localId = intent.getStringExtra("_meldarix_request_id");
-            if (localId == null) return;
+            String requestId = intent.getStringExtra("_meldarix_request_id");
+            if (requestId == null) return;
             // Ignores broadcasts whose request id is not tracked, and drops tracking before
             // reading the payload.
-            RequestResponse.RequestType requestType = LMeldarixServiceConnect.getRequestType(localId);
+            RequestResponse.RequestType requestType = LMeldarixServiceConnect.getRequestType(requestId);
             if (requestType == null) return;
-            LMeldarixServiceConnect.removeRequestResponse(localId);
+            LMeldarixServiceConnect.removeRequestResponse(requestId);
             CloudAttributesResponse response = (CloudAttributesResponse) intent.getExtras().get("_meldarix_response");
             // The receiver stays registered when the response is null, so a later broadcast can
             // still deliver data.
@@ -150,8 +149,8 @@ public class WCloudAttribute extends BaseInfoReceiver {
                 Intent intentListener = new Intent("meldarix_listener_update_action");
                 intentListener.putExtra("meldarix_listener_update_key", RequestResponse.RequestType.CLOUD_ATTRIBUTES);
                 LMeldarixClientInternal.getInstance().getContext().sendBroadcast(intentListener);
-                for (String keyerror : requestedAttributes) {
-                    updateAttributeFromCloudResponse(keyerror, response);
+                for (String requestedKey : requestedAttributes) {
+                    updateAttributeFromCloudResponse(requestedKey, response);
                 }
                 // Unregistered after the first response with data, so later cloud broadcasts are
                 // not handled here.
@@ -173,8 +172,7 @@ public class WCloudAttribute extends BaseInfoReceiver {
         } else if (key.equals(MeldarixAttribute.CITY.toString())) {
             value = data.getCity();
         } else if (key.equals(MeldarixAttribute.COUNTRY.toString())) {
-            value = data.getCountry();
-            value = getCountryCode((String) value);
+            value = getCountryCode(data.getCountry());
         } else if (key.equals(MeldarixAttribute.REGION.toString())) {
             value = data.getRegion();
         } else if (key.equals(MeldarixAttribute.CONTINENT.toString())) {
@@ -196,12 +194,12 @@ public class WCloudAttribute extends BaseInfoReceiver {
      * Maps a display name to its uppercase ISO code, for example "France" to "FR", using the
      * device's display language; an unmatched name, or null, is returned as is.
      */
-    public static String getCountryCode(String str) {
+    public static String getCountryCode(String countryName) {
         for (Locale locale : Locale.getAvailableLocales()) {
-            if (locale.getDisplayCountry().equalsIgnoreCase(str)) {
+            if (locale.getDisplayCountry().equalsIgnoreCase(countryName)) {
                 return locale.getCountry().toUpperCase();
             }
         }
-        return str;
+        return countryName;
     }
 }

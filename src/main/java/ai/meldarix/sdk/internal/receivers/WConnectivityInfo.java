@@ -52,7 +52,7 @@ public class WConnectivityInfo extends BaseInfoReceiver {
             // whose result is stored later from the worker thread. Any other key is stored with
             // the default value the intent carried.
             if (attribute.equals(MeldarixAttribute.NETWORK_STRENGTH_VALUE.toString())) {
-                checkDownloadSpeedVIaThread(context);
+                checkDownloadSpeedViaThread(context);
                 return;
             }
 
@@ -62,9 +62,9 @@ public class WConnectivityInfo extends BaseInfoReceiver {
 
     /**
      * Runs the download on its own thread because network I/O is not allowed on the main thread.
-     * If anything throws, neither the value nor the score is updated.
+     * A failed download measures 0, which is stored with its score like any other value.
      */
-    private void checkDownloadSpeedVIaThread(final Context context) {
+    private void checkDownloadSpeedViaThread(final Context context) {
 
         final Thread thread = new Thread(() -> {
             try {

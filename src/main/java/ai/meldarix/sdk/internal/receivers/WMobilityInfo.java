@@ -17,7 +17,7 @@ public class WMobilityInfo extends BaseInfoReceiver {
 
     private boolean wasRegistered = false;
     /**
-     * Stays null until the first detection completes, so an early request stores null.
+     * Stays null until the first detection completes, so an early request stores nothing.
      */
     private String userMobility; // "Walking", "Driving", "Stationary"
 

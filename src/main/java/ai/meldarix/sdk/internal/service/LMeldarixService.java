@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -135,10 +136,10 @@ public class LMeldarixService extends Service {
                 if (request instanceof StackRequest) {
                     IMeldarixService_StackApi meldarixTrackingApi = MeldarixService_ApiUtils.getMeldarixStackApi();
                     StackResponse result = sendStackRequest(meldarixTrackingApi, (StackRequest) request);
-                    // Only stack requests are requeued on a non-2xx result. The id goes to the
-                    // back of the queue, so later requests are sent before the retry, and the
-                    // retry count goes up under the same lock as the queue.
-                    if (!result.getTrackingResponseType().equals(StackResponse.StackResponseType.OK)) {
+                    // Only stack requests are requeued on a status other than 200 or 201. The id
+                    // goes to the back of the queue, so later requests are sent before the retry,
+                    // and the retry count goes up under the same lock as the queue.
+                    if (!result.getStackResponseType().equals(StackResponse.StackResponseType.OK)) {
                             synchronized (syncObject) {
                                 requestQueue.add(requestId);
                                 request.addRetry();
@@ -175,16 +176,16 @@ public class LMeldarixService extends Service {
                 }
                 // Send the response broadcast message back:
                 if (baseResult != null) {
-                    Intent intent1 = new Intent(action);
-                    intent1.putExtra(MELDARIX_REQUEST_ID, requestId);
-                    intent1.putExtra(MELDARIX_RESPONSE, baseResult);
-                    sendBroadcast(intent1);
+                    Intent responseIntent = new Intent(action);
+                    responseIntent.putExtra(MELDARIX_REQUEST_ID, requestId);
+                    responseIntent.putExtra(MELDARIX_RESPONSE, baseResult);
+                    sendBroadcast(responseIntent);
                 }
             } catch (Exception exception) {
-                Intent intent1 = new Intent(MELDARIX_SERVICE_RESPONSE);
-                intent1.putExtra(MELDARIX_REQUEST_ID, requestId);
-                intent1.putExtra(MELDARIX_RESPONSE_EXCEPTION, exception);
-                sendBroadcast(intent1);
+                Intent responseIntent = new Intent(MELDARIX_SERVICE_RESPONSE);
+                responseIntent.putExtra(MELDARIX_REQUEST_ID, requestId);
+                responseIntent.putExtra(MELDARIX_RESPONSE_EXCEPTION, exception);
+                sendBroadcast(responseIntent);
             }
             if (!requeued) {
                 synchronized (syncObject) {
@@ -216,11 +217,10 @@ public class LMeldarixService extends Service {
         }
         // One-slot array so the anonymous callback can write the result back to this method.
         final BaseResult[] res = {null};
-        String url = cloudAttributesServerHost;
         String json = new Gson().toJson(request);
         RequestBody body = RequestBody.create(JSON, json);
-        Request getRequest = new Request.Builder()
-                .url(url)
+        Request postRequest = new Request.Builder()
+                .url(cloudAttributesServerHost)
                 .post(body)
                 .build();
         OkHttpClient client = new OkHttpClient();
@@ -245,7 +245,7 @@ public class LMeldarixService extends Service {
                 latch.countDown();
             }
         };
-        client.newCall(getRequest).enqueue(callback);
+        client.newCall(postRequest).enqueue(callback);
         try {
             // await has no timeout, so it relies on OkHttp calling onFailure or onResponse. If
             // interrupted, it returns whatever res holds, possibly null.
@@ -316,7 +316,7 @@ public class LMeldarixService extends Service {
                 request.getParamsMap()).execute().code();
         StackResponse meldarixStackResponse = new StackResponse();
         // return the correct stackResponse (OK, ERROR)
-        meldarixStackResponse.setStackResponseType((code != 200 && code != 201) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
+        meldarixStackResponse.setStackResponseType((code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
         return meldarixStackResponse;
     }
 
@@ -327,7 +327,7 @@ public class LMeldarixService extends Service {
                 request.getParamsMap()).execute().code();
         StackResponse meldarixStackResponse = new StackResponse();
         // return the correct stackResponse (OK, ERROR)
-        meldarixStackResponse.setStackResponseType((code != 200 && code != 201) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
+        meldarixStackResponse.setStackResponseType((code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
         return meldarixStackResponse;
     }
 
@@ -338,7 +338,7 @@ public class LMeldarixService extends Service {
                 request.getParamsMap()).execute().code();
         StackResponse meldarixStackResponse = new StackResponse();
         // return the correct stackResponse (OK, ERROR)
-        meldarixStackResponse.setStackResponseType((code != 200 && code != 201) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
+        meldarixStackResponse.setStackResponseType((code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
         return meldarixStackResponse;
     }
 
@@ -349,7 +349,7 @@ public class LMeldarixService extends Service {
                 request.getParamsMap()).execute().code();
         StackResponse meldarixStackResponse = new StackResponse();
         // return the correct stackResponse (OK, ERROR)
-        meldarixStackResponse.setStackResponseType((code != 200 && code != 201) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
+        meldarixStackResponse.setStackResponseType((code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
         return meldarixStackResponse;
     }
 
@@ -402,7 +402,7 @@ public class LMeldarixService extends Service {
                 request.getParamsMap()).execute().code();
         StackResponse meldarixStackResponse = new StackResponse();
         // return the correct stackResponse (OK, ERROR)
-        meldarixStackResponse.setStackResponseType((code != 200 && code != 201) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
+        meldarixStackResponse.setStackResponseType((code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) ? StackResponse.StackResponseType.ERROR : StackResponse.StackResponseType.OK);
         return meldarixStackResponse;
 
     }

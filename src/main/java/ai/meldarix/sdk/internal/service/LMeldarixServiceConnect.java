@@ -156,15 +156,15 @@ public class LMeldarixServiceConnect  {
 
         if(DALManager.getPredictions() != null) {
             HashMap<String, Integer> predictions = new HashMap<>();
-            HashMap<String, Double> PredictionsScore = new HashMap<>();
+            HashMap<String, Double> predictionsScore = new HashMap<>();
             for (PredictionModel model : DALManager.getPredictions()) {
                 // A boolean prediction is sent as 1 or 0; a duplicate guid keeps the last model's
                 // values.
                 predictions.put(model.getGuid(), model.getPrediction() ? 1 : 0);
-                PredictionsScore.put(model.getGuid(), model.getPredictionScore());
+                predictionsScore.put(model.getGuid(), model.getPredictionScore());
             }
             meldarixStackRequest.setPredictions(predictions);
-            meldarixStackRequest.setPredictionsScore(PredictionsScore);
+            meldarixStackRequest.setPredictionsScore(predictionsScore);
         }
 
         // Selected interactions of the cycle
