@@ -56,8 +56,8 @@ public class ConfigP extends BaseResult {
             Integer maxCyclesToCheckAttributes,
             Integer send_back_attributes_on_stack,
             String predictionServerHost,
-            String intel_interaction_server,
-            String intel_interaction_collection_path,
+            String interactionsDomain,
+            String interactionsPath,
             String cloudAttributesServerHost,
             Double sendCandidateSources,
             String stackCallServerDomain,
@@ -92,8 +92,8 @@ public class ConfigP extends BaseResult {
         this.maxCyclesToCheckAttributes = maxCyclesToCheckAttributes;
         this.send_back_attributes_on_stack = send_back_attributes_on_stack;
         this.predictionServerHost = predictionServerHost;
-        this.interactionsDomain = intel_interaction_server;
-        this.interactionsPath = intel_interaction_collection_path;
+        this.interactionsDomain = interactionsDomain;
+        this.interactionsPath = interactionsPath;
         this.cloudAttributesServerHost = cloudAttributesServerHost;
         this.sendCandidateSources = sendCandidateSources;
         this.stackCallServerDomain = stackCallServerDomain;
@@ -157,47 +157,47 @@ public class ConfigP extends BaseResult {
 
 
     /**
-     * Builds a new config in which each field of p2 that is not null overrides p1. When p2 is
-     * null, p1 itself is returned, not a copy. p1 must not be null when p2 is given, since any
-     * field missing from p2 is read from p1. Lists come out as fresh copies. For example, if p2
-     * sets only maxStackCallRetries to 5, the result has 5 for that field and p1's values
+     * Builds a new config in which each field of overlay that is not null overrides base. When overlay is
+     * null, base itself is returned, not a copy. base must not be null when overlay is given, since any
+     * field missing from overlay is read from base. Lists come out as fresh copies. For example, if overlay
+     * sets only maxStackCallRetries to 5, the result has 5 for that field and base's values
      * everywhere else.
      */
-    public static ConfigP merge(ConfigP p1, ConfigP p2){
-        if (p2 == null)
-            return p1;
+    public static ConfigP merge(ConfigP base, ConfigP overlay){
+        if (overlay == null)
+            return base;
 
         return new ConfigP(
-                (p2.getLoopIntervals() != null) ? p2.getLoopIntervals() : p1.getLoopIntervals(),
-                (p2.getLimitedMobile() != null) ? p2.getLimitedMobile() : p1.getLimitedMobile(),
-                (p2.getLimitedTablet() != null) ? p2.getLimitedTablet() : p1.getLimitedTablet(),
-                (p2.getLimitedAndroid() != null) ? p2.getLimitedAndroid() : p1.getLimitedAndroid(),
-                (p2.getMaxCyclesToCheckAttributes() != null) ? p2.getMaxCyclesToCheckAttributes() : p1.getMaxCyclesToCheckAttributes(),
-                (p2.getSendBackAttributesOnStack() != null) ? p2.getSendBackAttributesOnStack() : p1.getSendBackAttributesOnStack(),
-                (p2.getPredictionServerHost() != null) ? p2.getPredictionServerHost() : p1.getPredictionServerHost(),
-                (p2.getInteractionsDomain() != null) ? p2.getInteractionsDomain() : p1.getInteractionsDomain(),
-                (p2.getInteractionsPath() != null) ? p2.getInteractionsPath() : p1.getInteractionsPath(),
-                (p2.getCloudAttributesServerHost() != null) ? p2.getCloudAttributesServerHost() : p1.getCloudAttributesServerHost(),
-                (p2.getSendCandidateSources() != null) ? p2.getSendCandidateSources() : p1.getSendCandidateSources(),
-                (p2.getStackCallServerDomain() != null) ? p2.getStackCallServerDomain() : p1.getStackCallServerDomain(),
-                (p2.getStackCallServerPath() != null) ? p2.getStackCallServerPath() : p1.getStackCallServerPath(),
-                ((p2.cloudAttributes != null) ? (p2.hasCloudAttributes() ? 1 : 0) : (p1.hasCloudAttributes() ? 1 : 0)),
-                (p2.getSendClickEventSources() != null) ? p2.getSendClickEventSources() : p1.getSendClickEventSources(),
-                (p2.getAutoCaptureScreenChange() != null) ? p2.getAutoCaptureScreenChange() : p1.getAutoCaptureScreenChange(),
-                (p2.getAutoCaptureClicks() != null) ? p2.getAutoCaptureClicks() : p1.getAutoCaptureClicks(),
-                (p2.getAutoCaptureAffinities() != null) ? p2.getAutoCaptureAffinities() : p1.getAutoCaptureAffinities(),
-                (p2.getMaxStackCallRetries() != null) ? p2.getMaxStackCallRetries() : p1.getMaxStackCallRetries(),
-                (p2.getSendPreferencesDataSources() != null) ? p2.getSendPreferencesDataSources() : p1.getSendPreferencesDataSources(),
-                (p2.getSendSQLiteDataSources() != null) ? p2.getSendSQLiteDataSources() : p1.getSendSQLiteDataSources(),
-                (p2.getCurrentActivityFromLifecycle() != null) ? p2.getCurrentActivityFromLifecycle() : p1.getCurrentActivityFromLifecycle(),
-                (p2.getAffinitiesExpiringDays() != null) ? p2.getAffinitiesExpiringDays() : p1.getAffinitiesExpiringDays(),
-                (p2.getDefaultAudiencePersistence() != null) ? p2.getDefaultAudiencePersistence() : p1.getDefaultAudiencePersistence(),
-                (p2.getDefaultEventsPersistence() != null) ? p2.getDefaultEventsPersistence() : p1.getDefaultEventsPersistence(),
-                (p2.getConnectorSubCategoryKeys() != null) ? p2.getConnectorSubCategoryKeys() : p1.getConnectorSubCategoryKeys(),
-                (p2.getConnectorScreenViewEventType() != null) ? p2.getConnectorScreenViewEventType() : p1.getConnectorScreenViewEventType(),
-                (p2.getConnectorCategoryKeys() != null) ? p2.getConnectorCategoryKeys() : p1.getConnectorCategoryKeys(),
-                (p2.getConnectorEventNameKeys() != null) ? p2.getConnectorEventNameKeys() : p1.getConnectorEventNameKeys(),
-                (p2.getSecurePIIData() != null) ? p2.getSecurePIIData() : p1.getSecurePIIData()
+                (overlay.getLoopIntervals() != null) ? overlay.getLoopIntervals() : base.getLoopIntervals(),
+                (overlay.getLimitedMobile() != null) ? overlay.getLimitedMobile() : base.getLimitedMobile(),
+                (overlay.getLimitedTablet() != null) ? overlay.getLimitedTablet() : base.getLimitedTablet(),
+                (overlay.getLimitedAndroid() != null) ? overlay.getLimitedAndroid() : base.getLimitedAndroid(),
+                (overlay.getMaxCyclesToCheckAttributes() != null) ? overlay.getMaxCyclesToCheckAttributes() : base.getMaxCyclesToCheckAttributes(),
+                (overlay.getSendBackAttributesOnStack() != null) ? overlay.getSendBackAttributesOnStack() : base.getSendBackAttributesOnStack(),
+                (overlay.getPredictionServerHost() != null) ? overlay.getPredictionServerHost() : base.getPredictionServerHost(),
+                (overlay.getInteractionsDomain() != null) ? overlay.getInteractionsDomain() : base.getInteractionsDomain(),
+                (overlay.getInteractionsPath() != null) ? overlay.getInteractionsPath() : base.getInteractionsPath(),
+                (overlay.getCloudAttributesServerHost() != null) ? overlay.getCloudAttributesServerHost() : base.getCloudAttributesServerHost(),
+                (overlay.getSendCandidateSources() != null) ? overlay.getSendCandidateSources() : base.getSendCandidateSources(),
+                (overlay.getStackCallServerDomain() != null) ? overlay.getStackCallServerDomain() : base.getStackCallServerDomain(),
+                (overlay.getStackCallServerPath() != null) ? overlay.getStackCallServerPath() : base.getStackCallServerPath(),
+                ((overlay.cloudAttributes != null) ? (overlay.hasCloudAttributes() ? 1 : 0) : (base.hasCloudAttributes() ? 1 : 0)),
+                (overlay.getSendClickEventSources() != null) ? overlay.getSendClickEventSources() : base.getSendClickEventSources(),
+                (overlay.getAutoCaptureScreenChange() != null) ? overlay.getAutoCaptureScreenChange() : base.getAutoCaptureScreenChange(),
+                (overlay.getAutoCaptureClicks() != null) ? overlay.getAutoCaptureClicks() : base.getAutoCaptureClicks(),
+                (overlay.getAutoCaptureAffinities() != null) ? overlay.getAutoCaptureAffinities() : base.getAutoCaptureAffinities(),
+                (overlay.getMaxStackCallRetries() != null) ? overlay.getMaxStackCallRetries() : base.getMaxStackCallRetries(),
+                (overlay.getSendPreferencesDataSources() != null) ? overlay.getSendPreferencesDataSources() : base.getSendPreferencesDataSources(),
+                (overlay.getSendSQLiteDataSources() != null) ? overlay.getSendSQLiteDataSources() : base.getSendSQLiteDataSources(),
+                (overlay.getCurrentActivityFromLifecycle() != null) ? overlay.getCurrentActivityFromLifecycle() : base.getCurrentActivityFromLifecycle(),
+                (overlay.getAffinitiesExpiringDays() != null) ? overlay.getAffinitiesExpiringDays() : base.getAffinitiesExpiringDays(),
+                (overlay.getDefaultAudiencePersistence() != null) ? overlay.getDefaultAudiencePersistence() : base.getDefaultAudiencePersistence(),
+                (overlay.getDefaultEventsPersistence() != null) ? overlay.getDefaultEventsPersistence() : base.getDefaultEventsPersistence(),
+                (overlay.getConnectorSubCategoryKeys() != null) ? overlay.getConnectorSubCategoryKeys() : base.getConnectorSubCategoryKeys(),
+                (overlay.getConnectorScreenViewEventType() != null) ? overlay.getConnectorScreenViewEventType() : base.getConnectorScreenViewEventType(),
+                (overlay.getConnectorCategoryKeys() != null) ? overlay.getConnectorCategoryKeys() : base.getConnectorCategoryKeys(),
+                (overlay.getConnectorEventNameKeys() != null) ? overlay.getConnectorEventNameKeys() : base.getConnectorEventNameKeys(),
+                (overlay.getSecurePIIData() != null) ? overlay.getSecurePIIData() : base.getSecurePIIData()
         );
     }
 }

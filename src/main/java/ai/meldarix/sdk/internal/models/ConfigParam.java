@@ -96,9 +96,9 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Flag that determine if the system should send back the attributes on the call stack
+     * Flag that determine if the system should send the attributes with the stack request
      *
-     * @return {@link Boolean} True if should send the attributes back on the call stack, otherwise false
+     * @return {@link Boolean} True if should send the attributes with the stack request, otherwise false
      */
     public Boolean getSendBackAttributesOnStack() {
         Integer val = mergedConfig.getSendBackAttributesOnStack();
@@ -149,7 +149,7 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Getter for the Preference Shares Definer percentage
+     * Getter for the percentage of runs that send the SharedPreferences data
      *
      * @return {@link Double} The percentage
      */
@@ -158,9 +158,9 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Getter for the SQLite Share Definer
+     * Getter for the percentage of runs that send the SQLite data
      *
-     * @return {@link Double} The Share Definer
+     * @return {@link Double} The percentage
      */
     public Double getSendSQLiteDataSources() {
         return mergedConfig.getSendSQLiteDataSources();
@@ -205,9 +205,9 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Getter for the click event sources definer percentage
+     * Getter for the click event sources percentage
      *
-     * @return {@link Float} The definer
+     * @return {@link Float} The percentage
      */
     public Float getSendClickEventSources() {
         return mergedConfig.getSendClickEventSources();
@@ -244,7 +244,7 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Maximum call stack attempts to the backend
+     * Maximum retries of a stack request to the backend
      *
      * @return {@link Integer} The maximum attempts
      */
@@ -274,18 +274,18 @@ public class ConfigParam extends BaseResult {
     }
 
     /**
-     * Default audience persistence reset date
+     * Default audience persistence (update frequency)
      *
-     * @return {@link WUpdateFrequency} The reset date is value
+     * @return {@link WUpdateFrequency} The default persistence
      */
     public WUpdateFrequency getDefaultAudiencePersistence() {
         return mergedConfig.getDefaultAudiencePersistence();
     }
 
     /**
-     * Default attributes persistence reset date
+     * Default events persistence (update frequency)
      *
-     * @return {@link WUpdateFrequency} The reset date is value
+     * @return {@link WUpdateFrequency} The default persistence
      */
     public WUpdateFrequency getDefaultEventsPersistence() {
         return mergedConfig.getDefaultEventsPersistence();

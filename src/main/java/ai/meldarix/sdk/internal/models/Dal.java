@@ -16,7 +16,7 @@ public class Dal implements Serializable {
 
     // user identifiers
 
-    /** Device token identifier */
+    /** Client tag (the app's client id) */
     private String tag;
     /** User identifier */
     private String userId;
@@ -25,7 +25,7 @@ public class Dal implements Serializable {
 
     // snapshot
 
-    /** Client's iab uiid version */
+    /** Page category (the sub-section of the tracked view) */
     private String category;
     /** Client's snapshot version */
     private String snapshotVersion;
@@ -230,16 +230,16 @@ public class Dal implements Serializable {
     }
 
     /**
-     *  Get device token
-     *  @return The device's token stored
+     *  Get the client tag
+     *  @return The client tag stored
      */
     public String getTag() {
         return tag;
     }
 
     /**
-     *  Set the device token
-     *  @param tag The device's tag
+     *  Set the client tag
+     *  @param tag The client tag
      */
     public void setTag(String tag) {
         this.tag = tag;
@@ -278,16 +278,16 @@ public class Dal implements Serializable {
     }
 
     /**
-     *  Get device snapshot iabuuid
-     *  @return The device's iabuuid at the time of the snapshot
+     *  Get the page category
+     *  @return The sub-section of the last tracked view
      */
     public String getCategory() {
         return category;
     }
 
     /**
-     *  Set device snapshot iabuuid
-     *  @param category The device's iabuuid at the time of the snapshot
+     *  Set the page category
+     *  @param category The sub-section of the tracked view
      */
     public void setCategory(String category) {
         this.category = category;

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A named database with its tables; the getter name says keys but it returns the tables list, held
- * by reference.
+ * A named database with its tables; the tables list is held by reference.
  */
 public class SqliteData implements Serializable {
 
@@ -21,7 +20,7 @@ public class SqliteData implements Serializable {
         return name;
     }
 
-    public ArrayList<SqliteDataTable> getSqliteDataKeys() {
+    public ArrayList<SqliteDataTable> getSqliteDataTables() {
         return sqliteDataTables;
     }
 }

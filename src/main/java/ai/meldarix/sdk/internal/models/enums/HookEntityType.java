@@ -13,8 +13,8 @@ public enum HookEntityType {
      */
     private final String name;
 
-    HookEntityType(final String s) {
-        this.name = s;
+    HookEntityType(final String name) {
+        this.name = name;
     }
 
     /**
